@@ -277,7 +277,7 @@ public class ChessEngine {
 
         if (depth == 0) {
             // The parity of searchDepth picks the evaluator, so the leaf is scored for the side to
-            // move at that point. computeBestMoveText starts the search for !whiteSide. An even
+            // move at that point. computeBestMove starts the search for !whiteSide. An even
             // searchDepth such as 2 ends on that same side and uses evaluateOpponentScore. An odd
             // one such as 3 ends on whiteSide and uses evaluateOwnScore.
             return searchDepth % 2 == 0 ? evaluateOpponentScore(board) : evaluateOwnScore(board);
@@ -1646,7 +1646,7 @@ public class ChessEngine {
      * gameStatus codes set here: 2 when isGameOver reports a draw-like end, 3 when the
      * non-whiteSide side has no legal move, and 1 when whiteSide has none.
      */
-    public String computeBestMoveText(byte gameMode) {
+    public String computeBestMove(byte gameMode) {
         if (isGameOver(board, !whiteSide)) {
             gameStatus = 2;
             return "";

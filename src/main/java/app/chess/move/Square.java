@@ -4,10 +4,12 @@ import app.chess.engine.ChessEngine;
 
 public class Square {
     int x, y;
+    // The same square under the names BoardMoves and ChessRules read: row is x, column is y.
+    int row, column;
 
     public Square(int x, int y) {
-        this.x = x;
-        this.y = y;
+        this.x = row = x;
+        this.y = column = y;
     }
 
     // Input: i and j of a square and the board orientation flag
@@ -48,6 +50,14 @@ public class Square {
 
     public int getY() {
         return y;
+    }
+
+    public int getRow() {
+        return row;
+    }
+
+    public int getColumn() {
+        return column;
     }
 
     @Override

@@ -882,7 +882,7 @@ public class ChoiTiep extends Activity {
 		    		FileOutputStream fos_list=new FileOutputStream(path+"//dsnuocdi.txt");
 		    		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos_list,"Unicode")); 
 		    		
-		    		moveLog = (TextView) findViewById(R.id.text_nuocdi);
+		    		moveLog = (TextView) findViewById(R.id.text_nuocdi_choitiep);
 		    		bw.write(moveLog.getText().toString());
 		    		bw.close();
 		    		

@@ -397,7 +397,7 @@ public class GiaiCoThe extends Activity {
 
 					ifile = new BufferedWriter(file);
 					
-					moveText = (TextView) findViewById(R.id.text_nuocdi);
+					moveText = (TextView) findViewById(R.id.text_nuocdi_giaicothe);
 					ifile.write(moveText.getText().toString());
 					ifile.close();
 	

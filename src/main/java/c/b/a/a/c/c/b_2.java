@@ -1,0 +1,19 @@
+package c.b.a.a.c.c;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+
+/**
+ * Base of a local binder object: it attaches itself under its descriptor, so that
+ * queryLocalInterface in this process hands back the object itself.
+ */
+public class b_2 extends Binder implements IInterface {
+	protected b_2(String descriptor) {
+		attachInterface(this, descriptor);
+	}
+
+	public IBinder asBinder() {
+		return this;
+	}
+}

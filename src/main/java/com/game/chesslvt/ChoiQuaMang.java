@@ -1,0 +1,6 @@
+package com.game.chesslvt;
+
+import android.app.Activity;
+
+public class ChoiQuaMang extends Activity {
+}

@@ -1,0 +1,6 @@
+package net.cylabex;
+
+import android.app.Activity;
+
+public class DirectoryPicker extends Activity {
+}
