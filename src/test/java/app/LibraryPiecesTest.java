@@ -1,0 +1,80 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Binder;
+
+import app.heartbeat.HeartBeatInfo;
+import app.heartbeat.HeartBeatInfo.HeartBeatCode;
+import app.heartbeat.HeartBeatInfoImpl;
+import app.version.KotlinVersionInfo;
+import app.version.LibraryVersionComponent;
+import app.version.UserAgentProvider;
+import app.version.UserAgentPublisher;
+
+import c.b.a.a.b.IObjectWrapper;
+
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRuntime;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The library pieces, joined as the component runtime joins them. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryPiecesTest {
+    private static ComponentRuntime runtime(Component<?>... components) {
+        List<Component<?>> all = Arrays.asList(components);
+        Context context = RuntimeEnvironment.getApplication();
+        return new ComponentRuntime(all, Collections.singletonMap(Context.class, context));
+    }
+
+    @Test
+    public void heartBeatIsSentOncePerDayForEachSdkAndGlobally() {
+        Context context = RuntimeEnvironment.getApplication();
+        HeartBeatInfo info = runtime(HeartBeatInfoImpl.getComponent()).a(HeartBeatInfo.class);
+        assertEquals(HeartBeatCode.COMBINED, info.getHeartBeatCode("chess"));
+        assertEquals(HeartBeatCode.NONE, info.getHeartBeatCode("chess"));
+        assertEquals(HeartBeatCode.SDK, info.getHeartBeatCode("engine"));
+        // A global beat two days old is due again, while the sdk's beat of today is not.
+        context.getSharedPreferences("FirebaseAppHeartBeat", Context.MODE_PRIVATE).edit()
+                .putLong("fire-global", System.currentTimeMillis() - 2 * 86400000L).commit();
+        assertEquals(HeartBeatCode.GLOBAL, info.getHeartBeatCode("chess"));
+    }
+
+    @Test
+    public void userAgentJoinsEveryGivenLibraryVersion() {
+        UserAgentProvider provider = runtime(UserAgentPublisher.component(),
+                LibraryVersionComponent.create("chesslvt", "1.0"),
+                LibraryVersionComponent.create("engine", "2")).a(UserAgentProvider.class);
+        String agent = provider.getUserAgent();
+        assertTrue(agent, agent.equals("chesslvt/1.0 engine/2") || agent.equals("engine/2 chesslvt/1.0"));
+        assertEquals("", runtime(UserAgentPublisher.component()).a(UserAgentProvider.class).getUserAgent());
+    }
+
+    @Test
+    public void kotlinVersionIsTheRuntimes() {
+        assertEquals(kotlin.KotlinVersion.CURRENT.toString(), KotlinVersionInfo.getKotlinVersion());
+    }
+
+    @Test
+    public void binderIsWrappedOnlyWhenItIsNotLocal() {
+        assertNull(IObjectWrapper.a_3.R(null));
+        IObjectWrapper.a_3 local = new IObjectWrapper.a_3();
+        assertSame(local, IObjectWrapper.a_3.R(local));
+        Binder remote = new Binder();
+        IObjectWrapper proxy = IObjectWrapper.a_3.R(remote);
+        assertTrue(proxy instanceof IObjectWrapper.a_3.a_4);
+        assertSame(remote, proxy.asBinder());
+    }
+}
