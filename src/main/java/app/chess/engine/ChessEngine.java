@@ -32,7 +32,7 @@ public class ChessEngine {
      * for every existing one.
      */
     public static boolean whiteSide;
-    byte searchDepth;
+    byte searchDepth, runDepth;
     public static boolean ownEnPassant;
     public static boolean opponentEnPassant;
     public static byte gameStatus;
@@ -1265,9 +1265,9 @@ public class ChessEngine {
             // with plain negamax and no pruning.
             int score = -searchOpponentBest((byte) (depth - 1), !isOwnTurn);
             if (score > best) {
-                // suggestedMove is written from whichever call at any ply raises its best last
-                // while the colour test matches, not only from the top call.
-                if (whiteSide) {
+                // Only the top call, at the depth runSearch started with, records suggestedMove;
+                // deeper plies hold moves of other positions.
+                if (whiteSide && depth == runDepth) {
                     suggestedMove = move.from.toString().toLowerCase() + "-" + move.to.toString().toLowerCase();
                 }
                 best = score;
@@ -1284,6 +1284,7 @@ public class ChessEngine {
      * The isOwnTurn parameter is not used. The search always starts with whiteSide to move.
      */
     private void runSearch(boolean isOwnTurn, byte depth) {
+        runDepth = depth;
         if (whiteSide) {
             searchOwnBest(depth, whiteSide);
         } else {
@@ -1329,7 +1330,7 @@ public class ChessEngine {
             makeMove(move.from, move.to, isOwnTurn);
             int score = -searchOwnBest((byte) (depth - 1), !isOwnTurn);
             if (score > best) {
-                if (!whiteSide) {
+                if (!whiteSide && depth == runDepth) {
                     suggestedMove = move.from.toString().toLowerCase() + "-" + move.to.toString().toLowerCase();
                 }
                 best = score;
@@ -1498,6 +1499,7 @@ public class ChessEngine {
                 board[0][0] = '0';
                 board[0][2] = 'x';
             }
+            recordUndo(piece, move, '0', gameMode);
             updateWhiteCastling(piece);
             return move;
         }
@@ -1513,6 +1515,7 @@ public class ChessEngine {
                 board[0][7] = '0';
                 board[0][4] = 'x';
             }
+            recordUndo(piece, move, '0', gameMode);
             updateWhiteCastling(piece);
             return move;
         }
@@ -1553,8 +1556,21 @@ public class ChessEngine {
             board[secondI2][secondJ2] = promotedPiece;
         }
 
-        // Mode 1 records the undo data in ChoiMoi, mode 2 records it in ChoiTiep, and any other
-        // mode records nothing. A new move always clears redoAvailable.
+        recordUndo(piece, move, capturedPiece, gameMode);
+
+        // Castling flags and en passant state are updated after the board change, because both
+        // look at the squares the move has just vacated or filled.
+        updateWhiteCastling(piece);
+        setBlackEnPassant(piece, secondI2, secondJ2, firstI2);
+        return validatedMove;
+    }
+
+    /**
+     * Mode 1 records the undo data in ChoiMoi, mode 2 records it in ChoiTiep, and any other
+     * mode records nothing. A new move always clears redoAvailable. Castling is recorded as the
+     * king letter, "O-O" or "O-O-O" and '0', which the screens' undo replays.
+     */
+    private static void recordUndo(char piece, String move, char capturedPiece, byte gameMode) {
         if (gameMode != 1) {
             if (gameMode == 2) {
                 // The record is the piece letter, then the move text, then the captured character,
@@ -1583,12 +1599,6 @@ public class ChessEngine {
             ChoiMoi.opponentEnPassantStack.push(opponentEnPassant);
             ChoiMoi.redoAvailable = false;
         }
-
-        // Castling flags and en passant state are updated after the board change, because both
-        // look at the squares the move has just vacated or filled.
-        updateWhiteCastling(piece);
-        setBlackEnPassant(piece, secondI2, secondJ2, firstI2);
-        return validatedMove;
     }
 
     public char[][] getBoard() {
@@ -1865,14 +1875,16 @@ public class ChessEngine {
         board[secondI][secondJ] = board[firstI][firstJ];
         board[firstI][firstJ] = '0';
 
-        // An opponent pawn beside the from square is removed only while opponentEnPassant is set.
-        // The method returns straight after, so the castling and en passant updates below are
-        // skipped for that move.
-        if (firstJ > 0 && Character.isUpperCase(board[firstI][firstJ - 1]) == whiteSide && opponentEnPassant && Pawn.isPawnLetter(board[firstI][firstJ - 1])) {
+        // While opponentEnPassant is set, a pawn moving into the column of an opponent pawn beside
+        // its from square takes that pawn en passant. The method returns straight after,
+        // so the castling and en passant updates below are skipped for that move.
+        if (firstJ > 0 && Character.isUpperCase(board[firstI][firstJ - 1]) == whiteSide && opponentEnPassant && Pawn.isPawnLetter(board[firstI][firstJ - 1])
+                && secondJ == firstJ - 1 && Pawn.isPawnLetter(movedPiece)) {
             board[firstI][firstJ - 1] = '0';
             return;
         }
-        if (firstJ < 7 && Character.isUpperCase(board[firstI][firstJ + 1]) == whiteSide && opponentEnPassant && Pawn.isPawnLetter(board[firstI][firstJ + 1])) {
+        if (firstJ < 7 && Character.isUpperCase(board[firstI][firstJ + 1]) == whiteSide && opponentEnPassant && Pawn.isPawnLetter(board[firstI][firstJ + 1])
+                && secondJ == firstJ + 1 && Pawn.isPawnLetter(movedPiece)) {
             board[firstI][firstJ + 1] = '0';
             return;
         }
@@ -1943,11 +1955,13 @@ public class ChessEngine {
             return;
         }
 
-        if (firstJ > 0 && Character.isUpperCase(board[firstI][firstJ - 1]) == whiteSide && opponentEnPassant && Pawn.isPawnLetter(board[firstI][firstJ - 1])) {
+        if (firstJ > 0 && Character.isUpperCase(board[firstI][firstJ - 1]) == whiteSide && opponentEnPassant && Pawn.isPawnLetter(board[firstI][firstJ - 1])
+                && secondJ == firstJ - 1 && Pawn.isPawnLetter(movedPiece)) {
             board[firstI][firstJ - 1] = '0';
             return;
         }
-        if (firstJ < 7 && Character.isUpperCase(board[firstI][firstJ + 1]) == whiteSide && opponentEnPassant && Pawn.isPawnLetter(board[firstI][firstJ + 1])) {
+        if (firstJ < 7 && Character.isUpperCase(board[firstI][firstJ + 1]) == whiteSide && opponentEnPassant && Pawn.isPawnLetter(board[firstI][firstJ + 1])
+                && secondJ == firstJ + 1 && Pawn.isPawnLetter(movedPiece)) {
             board[firstI][firstJ + 1] = '0';
             return;
         }

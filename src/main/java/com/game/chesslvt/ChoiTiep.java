@@ -588,7 +588,7 @@ public class ChoiTiep extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choitiep);
 		
-		undoMoves.clear();
+		clearHistory(true);
 		redoMoves.clear();
 		
 		Button btn_tuychon = (Button) findViewById(R.id.btntuychon_choitiep);
@@ -656,6 +656,15 @@ public class ChoiTiep extends Activity {
 			while ((line = reader.readLine()) != null)
 			{
 				undoMoves.push(line);
+				// The flags are not saved with the entries, so each one restores the loaded flags.
+				ownLeftRookMovedStack.push(ChessEngine.ownLeftRookMoved);
+				ownRightRookMovedStack.push(ChessEngine.ownRightRookMoved);
+				ownKingMovedStack.push(ChessEngine.ownKingMoved);
+				ownEnPassantStack.push(ChessEngine.ownEnPassant);
+				opponentRightRookMovedStack.push(ChessEngine.opponentRightRookMoved);
+				opponentLeftRookMovedStack.push(ChessEngine.opponentLeftRookMoved);
+				opponentKingMovedStack.push(ChessEngine.opponentKingMoved);
+				opponentEnPassantStack.push(ChessEngine.opponentEnPassant);
 			}
 			reader.close();
 			
@@ -975,7 +984,7 @@ public class ChoiTiep extends Activity {
 				int lastSpace=str.lastIndexOf(";");
 				
 				if (lastSpace!=-1)
-					str=str.substring(0,lastSpace)+" ; ";
+					str=str.substring(0,lastSpace)+"; ";
 				else
 					str="";
 				moveLog.setText(str);
@@ -1002,12 +1011,13 @@ public class ChoiTiep extends Activity {
 					engineMove = redoMoves.pop();
 					// Stripping the first and last characters removes the piece and captured
 					// letters, leaving text like "e2-e4".
-					engineMove = engineMove.substring(1, engineMove.length()-1);
+					// intern: executeMove knows castling by the very "O-O" and "O-O-O" literals
+					engineMove = engineMove.substring(1, engineMove.length()-1).intern();
 					move = redoMoves.pop();
 					move = move.substring(1, move.length()-1);
 				}
 				
-				byte[] engine = Square.parseSquare(engineMove.substring(0, 2), whitePlayer);
+				byte[] engine = Square.parseSquare(engineMove.startsWith("O") ? (whitePlayer ? "e1" : "e8") : engineMove.substring(0, 2), whitePlayer);
 				appendMove(engineMove, board.board[engine[0]][engine[1]]);
 				game.executeMove(engineMove, board.board[engine[0]][engine[1]], (byte) 2);
 				board.setBoard(game.getBoard());

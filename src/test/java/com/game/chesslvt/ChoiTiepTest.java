@@ -1,0 +1,133 @@
+package com.game.chesslvt;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import app.chess.engine.ChessEngine;
+
+import com.lvt.chess.R;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Continues a saved game: loading it, playing on, undo, redo, saving again, and 's' for the engine's turn. */
+@RunWith(RobolectricTestRunner.class)
+public class ChoiTiepTest {
+	private static final String LOG = "e2-e4 ; e7-e5 ; ";
+	private Application app;
+
+	@Before
+	public void setUp() {
+		TestSupport.noAudioDevice();
+		TestSupport.resetEngine();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Writes the three files as the save menu item does: eight flags, side to move, colour, difficulty, board, blank line, log. */
+	private void save(String turn, String colour, String board, String log, String... undo) throws IOException {
+		write("save.txt", "0\n0\n0\n0\n0\n0\n0\n0\n" + turn + "\n" + colour + "\n2\n" + board + "\n\n" + log);
+		write("save_undo.txt", "0\n" + (undo.length == 0 ? "" : String.join("\n", undo) + "\n"));
+		write("save_redo.txt", "0\n0\n");
+	}
+
+	private void write(String name, String text) throws IOException {
+		try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(app.openFileOutput(name, Activity.MODE_PRIVATE), "Unicode"))) {
+			bw.write(text);
+		}
+	}
+
+	private static char[][] copy(char[][] board) {
+		char[][] copy = new char[8][];
+		for (int i = 0; i < 8; i++)
+			copy[i] = board[i].clone();
+		return copy;
+	}
+
+	@Test
+	public void withoutSavedGameShowsErrorAndCloses() {
+		ChoiTiep game = Robolectric.buildActivity(ChoiTiep.class).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.chualuuphienchoi), shadowOf(dialog).getMessage());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void playsOnUndoesRedoesAndSavesAgain() throws IOException {
+		// White after 1.e4 e5, on its turn; row 0 is the player's home rank
+		save("1", "1", "X N T H V T N X\nC C C C 0 C C C\n0 0 0 0 0 0 0 0\n0 0 0 0 C 0 0 0\n"
+				+ "0 0 0 0 c 0 0 0\n0 0 0 0 0 0 0 0\nc c c c 0 c c c\nx n t h v t n x", LOG, "Ce2-e40", "ce7-e50");
+		ChoiTiep game = Robolectric.buildActivity(ChoiTiep.class).setup().visible().get();
+		BanCo board = game.findViewById(R.id.banco_ChoiTiep);
+		TextView log = game.findViewById(R.id.text_nuocdi_choitiep);
+		char[][] loaded = copy(board.board);
+		assertEquals('C', loaded[3][4]);
+		assertEquals('c', loaded[4][4]);
+		assertEquals(LOG, log.getText().toString());
+
+		// 's' does nothing on the player's turn
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LOG, log.getText().toString());
+
+		TestSupport.drag(board, 6, 7, 5, 5);
+		TestSupport.idleUntil(() -> ChessEngine.whiteToMove);
+		String played = log.getText().toString();
+		assertTrue(played, played.matches("e2-e4 ; e7-e5 ; g1-f3 ; [a-h][1-8]-[a-h][1-8] ; "));
+		assertEquals('N', board.board[2][5]);
+		char[][] replied = copy(board.board);
+
+		game.onContextItemSelected(new RoboMenuItem(R.id.menu_phuchoi_nuocdi_choitiep));
+		assertArrayEquals(loaded, board.board);
+		assertEquals(LOG, log.getText().toString());
+		game.onContextItemSelected(new RoboMenuItem(R.id.menu_huyphuchoi_nuocdi_choitiep));
+		assertArrayEquals(replied, board.board);
+		assertEquals(played, log.getText().toString());
+
+		game.onContextItemSelected(new RoboMenuItem(R.id.menu_luu_choitiep));
+		assertEquals(app.getString(R.string.luudechoitiep), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		// The game saved loads again as it was left, with the moves played since as its undo entries
+		ChoiTiep again = Robolectric.buildActivity(ChoiTiep.class).setup().get();
+		assertArrayEquals(replied, ((BanCo) again.findViewById(R.id.banco_ChoiTiep)).board);
+		assertEquals(played, ((TextView) again.findViewById(R.id.text_nuocdi_choitiep)).getText().toString());
+		assertEquals(2, ChoiTiep.undoMoves.size());
+		assertEquals(1, ChoiTiep.undoCount);
+		assertEquals(1, ChoiTiep.redoCount);
+		assertTrue(ChessEngine.whiteToMove);
+	}
+
+	@Test
+	public void keySStartsEngineWhenSavedOnItsTurn() throws IOException {
+		// Black at the start, white (the engine) to move; black's rows run from file h
+		save("0", "0", "x n t v h t n x\nc c c c c c c c\n0 0 0 0 0 0 0 0\n0 0 0 0 0 0 0 0\n"
+				+ "0 0 0 0 0 0 0 0\n0 0 0 0 0 0 0 0\nC C C C C C C C\nX N T V H T N X", "");
+		ChoiTiep game = Robolectric.buildActivity(ChoiTiep.class).setup().get();
+		assertEquals(app.getString(R.string.phimsbatdau), ShadowToast.getTextOfLatestToast());
+		TextView log = game.findViewById(R.id.text_nuocdi_choitiep);
+
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S));
+		TestSupport.idleUntil(() -> ChessEngine.whiteToMove);
+		assertTrue(log.getText().toString(), log.getText().toString().matches("[a-h][12]-[a-h][34] ; "));
+	}
+}
