@@ -127,6 +127,28 @@ public class ChoiMoiTest {
     }
 
     @Test
+    public void castlingIsTakenBackAndReplayed() {
+        ChoiMoi game = start(true);
+        game.board.board[0][5] = game.board.board[0][6] = '0'; // the test's input: f1 and g1 empty
+        playE4(game);
+        char[][] before = copy(game.board.board);
+        String beforeLog = log(game);
+        TestSupport.drag(game.board, 4, 7, 6, 7);
+        assertEquals("XNTH0XV0", row(game, 0));
+        TestSupport.idleUntil(() -> ChessEngine.whiteToMove);
+        char[][] castled = copy(game.board.board);
+        String castledLog = log(game);
+        assertTrue(castledLog, castledLog.matches(beforeLog + "O-O ; " + MOVE));
+
+        menu(game, R.id.menu_phuchoi_nuocdi_choimoi);
+        assertArrayEquals(before, game.board.board);
+        assertEquals(beforeLog, log(game));
+        menu(game, R.id.menu_huyphuchoi_nuocdi_choimoi);
+        assertArrayEquals(castled, game.board.board);
+        assertEquals(castledLog, log(game));
+    }
+
+    @Test
     public void handicapsLeaveTheEnginesPiecesOutAndBlackLetsTheEngineOpen() {
         ChoiMoi white = start(true, "ChapQuan_MotXe", "ChapQuan_MotHau", "ChapQuan_HaiMa");
         assertEquals("00t0vt0x", row(white, 7));

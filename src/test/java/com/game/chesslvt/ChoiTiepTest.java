@@ -115,6 +115,9 @@ public class ChoiTiepTest {
 		assertEquals(1, ChoiTiep.undoCount);
 		assertEquals(1, ChoiTiep.redoCount);
 		assertTrue(ChessEngine.whiteToMove);
+		// Undo works straight after loading, the loaded entries taking back to the loaded flags
+		again.onContextItemSelected(new RoboMenuItem(R.id.menu_phuchoi_nuocdi_choitiep));
+		assertArrayEquals(loaded, ((BanCo) again.findViewById(R.id.banco_ChoiTiep)).board);
 	}
 
 	@Test
