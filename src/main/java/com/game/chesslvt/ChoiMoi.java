@@ -251,6 +251,43 @@ public class ChoiMoi extends Activity {
 		return dialog;
 	}
 
+	/**
+	 * The start position with row 0 the player's (or bottom side's) home rank, less the pieces the
+	 * intent's handicaps take from the other side; resets the engine's static flags and status.
+	 */
+	static char[][] startPosition(boolean whitePlayer, Intent intent) {
+		ChessEngine.ownLeftRookMoved = ChessEngine.ownRightRookMoved = ChessEngine.ownKingMoved = false;
+		ChessEngine.opponentLeftRookMoved = ChessEngine.opponentRightRookMoved = ChessEngine.opponentKingMoved = false;
+		ChessEngine.ownEnPassant = ChessEngine.opponentEnPassant = false;
+		ChessEngine.gameStatus = 0;
+
+		// Row 0 is the player's home rank. Upper case is white; for black the files are mirrored.
+		String home = whitePlayer ? "XNTHVTNXCCCCCCCC" : "xntvhtnxcccccccc";
+		String away = whitePlayer ? home.toLowerCase() : home.toUpperCase();
+		char[][] placement = new char[8][8];
+		for (byte i = 0; i < 8; i++)
+			for (byte j = 0; j < 8; j++)
+				placement[i][j] = i < 2 ? home.charAt(8 * i + j) : i > 5 ? away.charAt(8 * (7 - i) + j) : '0';
+
+		// Handicaps take the other side's pieces, on the a-file side for a rook or a knight
+		byte aFile = (byte) (whitePlayer ? 0 : 7);
+		if (intent.getBooleanExtra("ChapQuan_MotXe", false))
+		{
+			placement[7][aFile] = '0';
+			if (whitePlayer)
+				ChessEngine.opponentLeftRookMoved = true;
+			else
+				ChessEngine.opponentRightRookMoved = true;
+		}
+		if (intent.getBooleanExtra("ChapQuan_MotHau", false))
+			placement[7][whitePlayer ? 3 : 4] = '0';
+		if (intent.getBooleanExtra("ChapQuan_MotMa", false))
+			placement[7][whitePlayer ? 1 : 6] = '0';
+		if (intent.getBooleanExtra("ChapQuan_HaiMa", false))
+			placement[7][1] = placement[7][6] = '0';
+		return placement;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -278,36 +315,7 @@ public class ChoiMoi extends Activity {
 		clearHistory(true);
 		clearHistory(false);
 		redoAvailable = false;
-		ChessEngine.ownLeftRookMoved = ChessEngine.ownRightRookMoved = ChessEngine.ownKingMoved = false;
-		ChessEngine.opponentLeftRookMoved = ChessEngine.opponentRightRookMoved = ChessEngine.opponentKingMoved = false;
-		ChessEngine.ownEnPassant = ChessEngine.opponentEnPassant = false;
-		ChessEngine.gameStatus = 0;
-
-		// Row 0 is the player's home rank. Upper case is white; for black the files are mirrored.
-		String home = whitePlayer ? "XNTHVTNXCCCCCCCC" : "xntvhtnxcccccccc";
-		String away = whitePlayer ? home.toLowerCase() : home.toUpperCase();
-		char[][] placement = new char[8][8];
-		for (byte i = 0; i < 8; i++)
-			for (byte j = 0; j < 8; j++)
-				placement[i][j] = i < 2 ? home.charAt(8 * i + j) : i > 5 ? away.charAt(8 * (7 - i) + j) : '0';
-
-		// Handicaps take pieces from the engine's rank, on the a-file side for a rook or a knight
-		byte aFile = (byte) (whitePlayer ? 0 : 7);
-		if (intent.getBooleanExtra("ChapQuan_MotXe", false))
-		{
-			placement[7][aFile] = '0';
-			if (whitePlayer)
-				ChessEngine.opponentLeftRookMoved = true;
-			else
-				ChessEngine.opponentRightRookMoved = true;
-		}
-		if (intent.getBooleanExtra("ChapQuan_MotHau", false))
-			placement[7][whitePlayer ? 3 : 4] = '0';
-		if (intent.getBooleanExtra("ChapQuan_MotMa", false))
-			placement[7][whitePlayer ? 1 : 6] = '0';
-		if (intent.getBooleanExtra("ChapQuan_HaiMa", false))
-			placement[7][1] = placement[7][6] = '0';
-
+		char[][] placement = startPosition(whitePlayer, intent);
 		board.setBoard(placement);
 		// The constructor sets whiteToMove to whitePlayer, so the engine opens against black
 		game = new ChessEngine(placement, whitePlayer, difficulty);

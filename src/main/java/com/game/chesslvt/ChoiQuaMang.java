@@ -131,17 +131,7 @@ public class ChoiQuaMang extends Activity {
 	 */
 	private void startGame(boolean white) {
 		whitePlayer = white;
-		String home = whitePlayer ? "XNTHVTNXCCCCCCCC" : "xntvhtnxcccccccc";
-		String away = whitePlayer ? home.toLowerCase() : home.toUpperCase();
-		char[][] placement = new char[8][8];
-		for (byte i = 0; i < 8; i++)
-			for (byte j = 0; j < 8; j++)
-				placement[i][j] = i < 2 ? home.charAt(8 * i + j) : i > 5 ? away.charAt(8 * (7 - i) + j) : '0';
-
-		ChessEngine.ownLeftRookMoved = ChessEngine.ownRightRookMoved = ChessEngine.ownKingMoved = false;
-		ChessEngine.opponentLeftRookMoved = ChessEngine.opponentRightRookMoved = ChessEngine.opponentKingMoved = false;
-		ChessEngine.ownEnPassant = ChessEngine.opponentEnPassant = false;
-		ChessEngine.gameStatus = 0;
+		char[][] placement = ChoiMoi.startPosition(whitePlayer, getIntent());
 		// The constructor sets whiteToMove, the player's turn, to whitePlayer: white opens
 		game = new ChessEngine(placement, whitePlayer, (byte) 0);
 		board.setBoard(placement);

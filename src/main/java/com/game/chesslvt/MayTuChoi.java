@@ -47,43 +47,8 @@ public class MayTuChoi extends Activity {
 		difficulty = intent.getByteExtra("DoKho", (byte) 1);
 		whitePlayer = intent.getBooleanExtra("MauQuan", true);
 
-		// Row 0 is the home rank of the side shown at the bottom (whitePlayer's colour). For
-		// black the files are mirrored, so king and queen swap columns.
-		String home = whitePlayer ? "XNTHVTNX" : "xntvhtnx";
-		char[][] placement = new char[8][8];
-		for (byte j = 0; j < 8; j++)
-		{
-			placement[0][j] = home.charAt(j);
-			placement[1][j] = whitePlayer ? 'C' : 'c';
-			for (byte i = 2; i < 6; i++)
-				placement[i][j] = '0';
-			placement[6][j] = whitePlayer ? 'c' : 'C';
-			placement[7][j] = whitePlayer ? Character.toLowerCase(home.charAt(j)) : Character.toUpperCase(home.charAt(j));
-		}
-
-		// The engine keeps its state in statics, left over from any earlier game.
-		ChessEngine.ownLeftRookMoved = ChessEngine.ownRightRookMoved = ChessEngine.ownKingMoved = false;
-		ChessEngine.opponentLeftRookMoved = ChessEngine.opponentRightRookMoved = ChessEngine.opponentKingMoved = false;
-		ChessEngine.ownEnPassant = ChessEngine.opponentEnPassant = false;
-		ChessEngine.gameStatus = 0;
-
-		// Handicaps take the top side's a-file rook, queen, b-file knight or both knights. The
-		// a-file is column 0 for a white bottom side and column 7 for a black one.
-		if (intent.getBooleanExtra("ChapQuan_MotXe", false))
-		{
-			placement[7][whitePlayer ? 0 : 7] = '0';
-			// The engine's opponent rook flags name the column 0 rook left and the column 7 rook right
-			if (whitePlayer)
-				ChessEngine.opponentLeftRookMoved = true;
-			else
-				ChessEngine.opponentRightRookMoved = true;
-		}
-		if (intent.getBooleanExtra("ChapQuan_MotHau", false))
-			placement[7][whitePlayer ? 3 : 4] = '0';
-		if (intent.getBooleanExtra("ChapQuan_MotMa", false) || intent.getBooleanExtra("ChapQuan_HaiMa", false))
-			placement[7][whitePlayer ? 1 : 6] = '0';
-		if (intent.getBooleanExtra("ChapQuan_HaiMa", false))
-			placement[7][whitePlayer ? 6 : 1] = '0';
+		// Row 0 is the home rank of the side shown at the bottom; handicaps take the top side's pieces
+		char[][] placement = ChoiMoi.startPosition(whitePlayer, intent);
 
 		board = (BanCo) findViewById(R.id.banco_MayTuChoi);
 		board.setChaActivity(this);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
@@ -16,9 +15,7 @@ import app.chess.engine.ChessEngine;
 
 import com.lvt.chess.R;
 
-import java.io.BufferedWriter;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,19 +40,6 @@ public class ChoiTiepTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Writes the three files as the save menu item does: eight flags, side to move, colour, difficulty, board, blank line, log. */
-	private void save(String turn, String colour, String board, String log, String... undo) throws IOException {
-		write("save.txt", "0\n0\n0\n0\n0\n0\n0\n0\n" + turn + "\n" + colour + "\n2\n" + board + "\n\n" + log);
-		write("save_undo.txt", "0\n" + (undo.length == 0 ? "" : String.join("\n", undo) + "\n"));
-		write("save_redo.txt", "0\n0\n");
-	}
-
-	private void write(String name, String text) throws IOException {
-		try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(app.openFileOutput(name, Activity.MODE_PRIVATE), "Unicode"))) {
-			bw.write(text);
-		}
-	}
-
 	private static char[][] copy(char[][] board) {
 		char[][] copy = new char[8][];
 		for (int i = 0; i < 8; i++)
@@ -76,7 +60,7 @@ public class ChoiTiepTest {
 	@Test
 	public void playsOnUndoesRedoesAndSavesAgain() throws IOException {
 		// White after 1.e4 e5, on its turn; row 0 is the player's home rank
-		save("1", "1", "X N T H V T N X\nC C C C 0 C C C\n0 0 0 0 0 0 0 0\n0 0 0 0 C 0 0 0\n"
+		TestSupport.saveGame("1", "1", "X N T H V T N X\nC C C C 0 C C C\n0 0 0 0 0 0 0 0\n0 0 0 0 C 0 0 0\n"
 				+ "0 0 0 0 c 0 0 0\n0 0 0 0 0 0 0 0\nc c c c 0 c c c\nx n t h v t n x", LOG, "Ce2-e40", "ce7-e50");
 		ChoiTiep game = Robolectric.buildActivity(ChoiTiep.class).setup().visible().get();
 		BanCo board = game.findViewById(R.id.banco_ChoiTiep);
@@ -123,7 +107,7 @@ public class ChoiTiepTest {
 	@Test
 	public void keySStartsEngineWhenSavedOnItsTurn() throws IOException {
 		// Black at the start, white (the engine) to move; black's rows run from file h
-		save("0", "0", "x n t v h t n x\nc c c c c c c c\n0 0 0 0 0 0 0 0\n0 0 0 0 0 0 0 0\n"
+		TestSupport.saveGame("0", "0", "x n t v h t n x\nc c c c c c c c\n0 0 0 0 0 0 0 0\n0 0 0 0 0 0 0 0\n"
 				+ "0 0 0 0 0 0 0 0\n0 0 0 0 0 0 0 0\nC C C C C C C C\nX N T V H T N X", "");
 		ChoiTiep game = Robolectric.buildActivity(ChoiTiep.class).setup().get();
 		assertEquals(app.getString(R.string.phimsbatdau), ShadowToast.getTextOfLatestToast());

@@ -13,8 +13,6 @@ import android.widget.ListView;
 import com.lvt.chess.R;
 
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,16 +26,12 @@ public class DanhSachCoTheTest {
 	@Test
 	public void listsBundledAndOwnPuzzlesAndGoesBack() throws IOException {
 		Application app = RuntimeEnvironment.getApplication();
-		try (Writer w = new OutputStreamWriter(app.openFileOutput("cothe_7.lvt", Activity.MODE_PRIVATE), "Unicode")) {
-			w.write("Thế của tôi\n1\n1\n");
-		}
+		TestSupport.writeFile("cothe_7.lvt", "Thế của tôi\n1\n1\n");
 		// Other files in the folder are not puzzles
 		app.openFileOutput("save.txt", Activity.MODE_PRIVATE).close();
 
 		DanhSachCoThe list = Robolectric.buildActivity(DanhSachCoThe.class).setup().get();
 		ListAdapter rows = list.getListAdapter();
-		for (int i = 0; i < rows.getCount(); i++)
-			System.out.println("[" + rows.getItem(i) + "]");
 		assertEquals(8, rows.getCount());
 		for (int i = 0; i < 6; i++)
 			assertTrue((String) rows.getItem(i), ((String) rows.getItem(i)).startsWith("Thế " + (i + 1) + ":"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -16,8 +15,6 @@ import app.chess.engine.ChessEngine;
 import com.lvt.chess.R;
 
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,10 +75,8 @@ public class GiaiCoTheTest {
 	@Test
 	public void failsOwnPuzzleWhenMovesRunOut() throws IOException {
 		// A mate in one from the files folder, with its castling and en passant flags
-		try (Writer w = new OutputStreamWriter(app.openFileOutput("cothe_7.lvt", Activity.MODE_PRIVATE), "Unicode")) {
-			w.write("Thế của tôi\n1\n1\n1\n1\n1\n0\n1\n1\n1\n0\n0 0 0 0 X 0 V 0\n0 0 0 0 0 C C C\n"
+		TestSupport.writeFile("cothe_7.lvt", "Thế của tôi\n1\n1\n1\n1\n1\n0\n1\n1\n1\n0\n0 0 0 0 X 0 V 0\n0 0 0 0 0 C C C\n"
 					+ "0 0 0 0 0 0 0 0\n0 0 0 0 0 0 0 0\n0 0 0 0 0 0 0 0\n0 0 0 0 0 0 0 0\n0 0 0 0 0 c c c\n0 0 0 0 0 0 v 0\n");
-		}
 		GiaiCoThe puzzle = open(7);
 		BanCo board = puzzle.findViewById(R.id.banco_GiaiCoThe);
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.os.Environment;
 
@@ -14,9 +13,7 @@ import com.lvt.chess.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.io.Reader;
-import java.io.Writer;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -45,19 +42,9 @@ public class LuuTapTinTest {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		// The game as ChoiTiep's save item writes it: flags, side to move, colour, difficulty,
-		// the board after e2-e4 e7-e5, a blank line, the log.
-		String[] rows = {"X N T H V T N X", "C C C C 0 C C C", "0 0 0 0 0 0 0 0", "0 0 0 0 C 0 0 0",
-				"0 0 0 0 c 0 0 0", "0 0 0 0 0 0 0 0", "c c c c 0 c c c", "x n t h v t n x"};
-		write(app, "save.txt", "0\n0\n0\n0\n0\n0\n0\n0\n1\n1\n3\n" + String.join("\n", rows) + "\n\n" + LOG);
-		write(app, "save_undo.txt", "0\n");
-		write(app, "save_redo.txt", "0\n0\n");
-	}
-
-	private static void write(Application app, String name, String text) throws Exception {
-		try (Writer w = new OutputStreamWriter(app.openFileOutput(name, Activity.MODE_PRIVATE), "Unicode")) {
-			w.write(text);
-		}
+		// The board after e2-e4 e7-e5, white to move
+		TestSupport.saveGame("1", "1", "X N T H V T N X\nC C C C 0 C C C\n0 0 0 0 0 0 0 0\n0 0 0 0 C 0 0 0\n"
+				+ "0 0 0 0 c 0 0 0\n0 0 0 0 0 0 0 0\nc c c c 0 c c c\nx n t h v t n x", LOG);
 	}
 
 	/** Chooses a menu item, runs the picker it starts, chooses its first folder and hands the answer back. */

@@ -3,6 +3,7 @@ package com.game.chesslvt;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,8 +12,11 @@ import android.view.View;
 import app.chess.engine.ChessEngine;
 
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -68,5 +72,19 @@ public final class TestSupport {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         board.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Writes a file in the app's files folder in UTF-16, the "Unicode" charset the screens read. */
+    public static void writeFile(String name, String text) throws IOException {
+        try (Writer w = new OutputStreamWriter(RuntimeEnvironment.getApplication().openFileOutput(name, Activity.MODE_PRIVATE), "Unicode")) {
+            w.write(text);
+        }
+    }
+
+    /** A saved game as ChoiTiep's save item writes it: eight flags, side to move, colour, difficulty, board, blank line, log. */
+    public static void saveGame(String turn, String colour, String board, String log, String... undo) throws IOException {
+        writeFile("save.txt", "0\n0\n0\n0\n0\n0\n0\n0\n" + turn + "\n" + colour + "\n2\n" + board + "\n\n" + log);
+        writeFile("save_undo.txt", "0\n" + (undo.length == 0 ? "" : String.join("\n", undo) + "\n"));
+        writeFile("save_redo.txt", "0\n0\n");
     }
 }
