@@ -229,11 +229,26 @@ public class ChoiMoi extends Activity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// Dialog 1 picks the promoted piece, appends its letter to the pending move and sends it again
 		if (id != 1)
 			return super.onCreateDialog(id);
-		Dialog dialog = new Dialog(this);
-		dialog.setTitle(getResources().getString(R.string.chonquanphongcap));
+		return promotionDialog(this, whitePlayer, new Promotion() {
+			public void choose(char letter) {
+				makeMove(pendingPrefix + letter);
+			}
+		});
+	}
+
+	interface Promotion {
+		void choose(char letter);
+	}
+
+	/**
+	 * Dialog 1 of a game screen: picks the promoted piece and hands its letter on, upper case for
+	 * white.
+	 */
+	static Dialog promotionDialog(final Activity screen, boolean whitePlayer, final Promotion promotion) {
+		Dialog dialog = new Dialog(screen);
+		dialog.setTitle(screen.getResources().getString(R.string.chonquanphongcap));
 		dialog.setContentView(whitePlayer ? R.layout.phongcapchot_trang : R.layout.phongcapchot_den);
 		int[] buttons = whitePlayer
 				? new int[] {R.id.btnhautrang_phongcap, R.id.btnxetrang_phongcap, R.id.btntuongtrang_phongcap, R.id.btnnguatrang_phongcap}
@@ -243,8 +258,8 @@ public class ChoiMoi extends Activity {
 			final char letter = (whitePlayer ? "HXTN" : "hxtn").charAt(i);
 			dialog.findViewById(buttons[i]).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					dismissDialog(1);
-					makeMove(pendingPrefix + letter);
+					screen.dismissDialog(1);
+					promotion.choose(letter);
 				}
 			});
 		}
@@ -351,7 +366,7 @@ public class ChoiMoi extends Activity {
 						if (pieceSelected)
 						{
 							board.clearHighlight();
-							makeMove(moveNotation());
+							makeMove(moveNotation(whitePlayer, touchFrom, touchTo));
 						}
 						break;
 					}
@@ -369,7 +384,7 @@ public class ChoiMoi extends Activity {
 	 * "from-to" text of the last touch. For white, column 0 is file a and screen row 0 rank 8; for
 	 * black, column 0 is file h and row 0 rank 1.
 	 */
-	protected String moveNotation()
+	static String moveNotation(boolean whitePlayer, TouchPoint touchFrom, TouchPoint touchTo)
 	{
 		if (whitePlayer)
 			return "" + (char) (touchFrom.col + 'a') + (8 - touchFrom.row) + "-" + (char) (touchTo.col + 'a') + (8 - touchTo.row);

@@ -164,23 +164,13 @@ public class ChoiQuaMang extends Activity {
 					if (pieceSelected)
 					{
 						board.clearHighlight();
-						makeMove(moveNotation());
+						makeMove(ChoiMoi.moveNotation(whitePlayer, touchFrom, touchTo));
 					}
 					break;
 				}
 			}
 			return true;
 		});
-	}
-
-	/**
-	 * Builds "from-to" text from the last touch, as ChoiTiep does: for black, column 0 is file h
-	 * and screen row 0 is rank 1.
-	 */
-	private String moveNotation() {
-		if (whitePlayer)
-			return "" + (char) (touchFrom.col + 'a') + (8 - touchFrom.row) + "-" + (char) (touchTo.col + 'a') + (8 - touchTo.row);
-		return "" + (char) ('h' - touchFrom.col) + (touchFrom.row + 1) + "-" + (char) ('h' - touchTo.col) + (touchTo.row + 1);
 	}
 
 	private void makeMove(String move) {
@@ -259,24 +249,9 @@ public class ChoiQuaMang extends Activity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// Dialog 1 picks the promoted piece, appends its letter to the pending move and sends it again
 		if (id != 1)
 			return super.onCreateDialog(id);
-		Dialog dialog = new Dialog(this);
-		dialog.setTitle(getResources().getString(R.string.chonquanphongcap));
-		dialog.setContentView(whitePlayer ? R.layout.phongcapchot_trang : R.layout.phongcapchot_den);
-		int[] buttons = whitePlayer
-				? new int[] {R.id.btnhautrang_phongcap, R.id.btnxetrang_phongcap, R.id.btntuongtrang_phongcap, R.id.btnnguatrang_phongcap}
-				: new int[] {R.id.btnhauden_phongcap, R.id.btnxeden_phongcap, R.id.btntuongden_phongcap, R.id.btnnguaden_phongcap};
-		for (byte i = 0; i < 4; i++)
-		{
-			final char letter = (whitePlayer ? "HXTN" : "hxtn").charAt(i);
-			dialog.findViewById(buttons[i]).setOnClickListener(v -> {
-				dismissDialog(1);
-				makeMove(pendingPrefix + letter);
-			});
-		}
-		return dialog;
+		return ChoiMoi.promotionDialog(this, whitePlayer, letter -> makeMove(pendingPrefix + letter));
 	}
 
 	@Override

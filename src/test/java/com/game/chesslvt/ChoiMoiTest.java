@@ -149,6 +149,18 @@ public class ChoiMoiTest {
     }
 
     @Test
+    public void promotionDialogPutsTheChosenPiece() {
+        ChoiMoi game = start(true);
+        game.board.board[6][0] = 'C'; // the test's input: a white pawn on a7, a8 empty
+        game.board.board[7][0] = '0';
+        TestSupport.drag(game.board, 0, 1, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnnguatrang_phongcap).performClick();
+        assertEquals('N', game.board.board[7][0]);
+        TestSupport.idleUntil(() -> ChessEngine.whiteToMove);
+        assertTrue(log(game), log(game).matches("a7-a8N ; " + MOVE));
+    }
+
+    @Test
     public void handicapsLeaveTheEnginesPiecesOutAndBlackLetsTheEngineOpen() {
         ChoiMoi white = start(true, "ChapQuan_MotXe", "ChapQuan_MotHau", "ChapQuan_HaiMa");
         assertEquals("00t0vt0x", row(white, 7));
