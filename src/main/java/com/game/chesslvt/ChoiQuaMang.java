@@ -93,35 +93,47 @@ public class ChoiQuaMang extends Activity {
 			out = socket.getOutputStream();
 		}
 		close(caller ? serverSocket : callSocket);
-		runOnUiThread(() -> startGame(caller));
+		runOnUiThread(new Runnable() {
+			public void run() {
+				startGame(caller);
+			}
+		});
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			String line;
 			while ((line = in.readLine()) != null)
 			{
 				final String move = line;
-				runOnUiThread(() -> receiveMove(move));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						receiveMove(move);
+					}
+				});
 			}
 		}
 		catch (IOException e) { }
 		// Leaving the screen closes the link too; only a link lost while playing is reported.
-		runOnUiThread(() -> {
-			if (!isFinishing())
-			{
-				showToast(R.string.matketnoi);
-				finish();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (!isFinishing())
+				{
+					showToast(R.string.matketnoi);
+					finish();
+				}
 			}
 		});
 	}
 
 	private void send(final String move) {
-		sender.execute(() -> {
-			try {
-				out.write((move + "\n").getBytes());
-				out.flush();
-			}
-			catch (IOException e) {
-				// The reading thread reports the lost link
+		sender.execute(new Runnable() {
+			public void run() {
+				try {
+					out.write((move + "\n").getBytes());
+					out.flush();
+				}
+				catch (IOException e) {
+					// The reading thread reports the lost link
+				}
 			}
 		});
 	}
@@ -136,40 +148,42 @@ public class ChoiQuaMang extends Activity {
 		game = new ChessEngine(placement, whitePlayer, (byte) 0);
 		board.setBoard(placement);
 		board.setVisibility(View.VISIBLE);
-		board.setOnTouchListener((v, event) -> {
-			// Input is taken only on the player's turn and while the game is running
-			if (ChessEngine.whiteToMove && ChessEngine.gameStatus < 1)
-			{
-				switch (event.getAction()) {
-				case MotionEvent.ACTION_DOWN:
-					touchFrom.col = (byte) ((event.getX() / board.getWidth()) * 8);
-					touchFrom.row = (byte) ((event.getY() / board.getHeight()) * 8);
-					touchFrom.x = event.getX();
-					touchFrom.y = event.getY();
-					// Only a piece of the player's colour can be picked up
-					char piece = board.board[7 - touchFrom.row][touchFrom.col];
-					pieceSelected = piece != '0' && Character.isUpperCase(piece) == whitePlayer;
-					if (pieceSelected)
-						board.setMove(touchFrom, dragPosition);
-					break;
-				case MotionEvent.ACTION_MOVE:
-					dragPosition.x = event.getX();
-					dragPosition.y = event.getY();
-					if (pieceSelected)
-						board.setMove(touchFrom, dragPosition);
-					break;
-				case MotionEvent.ACTION_UP:
-					touchTo.col = (byte) ((event.getX() / board.getWidth()) * 8);
-					touchTo.row = (byte) ((event.getY() / board.getWidth()) * 8);
-					if (pieceSelected)
-					{
-						board.clearHighlight();
-						makeMove(ChoiMoi.moveNotation(whitePlayer, touchFrom, touchTo));
+		board.setOnTouchListener(new View.OnTouchListener() {
+			public boolean onTouch(View v, MotionEvent event) {
+				// Input is taken only on the player's turn and while the game is running
+				if (ChessEngine.whiteToMove && ChessEngine.gameStatus < 1)
+				{
+					switch (event.getAction()) {
+					case MotionEvent.ACTION_DOWN:
+						touchFrom.col = (byte) ((event.getX() / board.getWidth()) * 8);
+						touchFrom.row = (byte) ((event.getY() / board.getHeight()) * 8);
+						touchFrom.x = event.getX();
+						touchFrom.y = event.getY();
+						// Only a piece of the player's colour can be picked up
+						char piece = board.board[7 - touchFrom.row][touchFrom.col];
+						pieceSelected = piece != '0' && Character.isUpperCase(piece) == whitePlayer;
+						if (pieceSelected)
+							board.setMove(touchFrom, dragPosition);
+						break;
+					case MotionEvent.ACTION_MOVE:
+						dragPosition.x = event.getX();
+						dragPosition.y = event.getY();
+						if (pieceSelected)
+							board.setMove(touchFrom, dragPosition);
+						break;
+					case MotionEvent.ACTION_UP:
+						touchTo.col = (byte) ((event.getX() / board.getWidth()) * 8);
+						touchTo.row = (byte) ((event.getY() / board.getWidth()) * 8);
+						if (pieceSelected)
+						{
+							board.clearHighlight();
+							makeMove(ChoiMoi.moveNotation(whitePlayer, touchFrom, touchTo));
+						}
+						break;
 					}
-					break;
 				}
+				return true;
 			}
-			return true;
 		});
 	}
 
@@ -244,14 +258,22 @@ public class ChoiQuaMang extends Activity {
 			moveLog.append("O-O-O ; ");
 		else
 			moveLog.append(move + " ; ");
-		scrollView.post(() -> scrollView.fullScroll(ScrollView.FOCUS_DOWN));
+		scrollView.post(new Runnable() {
+			public void run() {
+				scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+			}
+		});
 	}
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		if (id != 1)
 			return super.onCreateDialog(id);
-		return ChoiMoi.promotionDialog(this, whitePlayer, letter -> makeMove(pendingPrefix + letter));
+		return ChoiMoi.promotionDialog(this, whitePlayer, new ChoiMoi.Promotion() {
+			public void choose(char letter) {
+				makeMove(pendingPrefix + letter);
+			}
+		});
 	}
 
 	@Override
@@ -269,25 +291,29 @@ public class ChoiQuaMang extends Activity {
 			serverSocket = bluetoothAdapter.listenUsingRfcommWithServiceRecord(getResources().getString(R.string.app_name), serviceUuid);
 			callSocket = bluetoothAdapter.getRemoteDevice(address).createRfcommSocketToServiceRecord(serviceUuid);
 		}
-		catch (IOException e) {
+		catch (IOException | IllegalArgumentException e) {
 			showToast(R.string.matketnoi);
 			finish();
 			return;
 		}
 		// A call that fails (the peer is not listening yet) leaves the listening thread to wait
 		// for the peer's call
-		new Thread(() -> {
-			try {
-				play(serverSocket.accept(), false);
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					play(serverSocket.accept(), false);
+				}
+				catch (IOException e) { }
 			}
-			catch (IOException e) { }
 		}).start();
-		new Thread(() -> {
-			try {
-				callSocket.connect();
-				play(callSocket, true);
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					callSocket.connect();
+					play(callSocket, true);
+				}
+				catch (IOException e) { }
 			}
-			catch (IOException e) { }
 		}).start();
 	}
 

@@ -47,6 +47,10 @@ public class ChoiQuaMangTest {
     }
 
     private void start() {
+        start(address);
+    }
+
+    private void start(String address) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChoiQuaMang.class)
                 .putExtra(DanhSachThietBi.deviceAddressExtra, address);
         controller = Robolectric.buildActivity(ChoiQuaMang.class, intent).setup();
@@ -135,6 +139,14 @@ public class ChoiQuaMangTest {
 
         controller.pause().stop().destroy();
         assertFalse(screen.link.isConnected());
+    }
+
+    @Test
+    public void aPlaceholderRowIsNoAddressAndClosesTheScreen() {
+        String row = RuntimeEnvironment.getApplication().getString(R.string.khongthietbiketnoi);
+        start(row.substring(row.length() - 17));
+        assertToast(R.string.matketnoi);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
