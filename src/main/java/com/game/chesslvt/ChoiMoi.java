@@ -163,7 +163,7 @@ public class ChoiMoi extends Activity {
 							playSound("move.mp3");
 							if (ChessRules.isInCheck(board.board, whitePlayer))
 								playSound("chieu.mp3");
-							appendMove(why, why_piece);
+							appendMove(moveLog, scrollView, why, why_piece);
 						}
 						showResult();
 					}
@@ -205,9 +205,10 @@ public class ChoiMoi extends Activity {
 	}
 
 	/**
-	 * Log entries end in " ; ", which undo counts to trim the log.
+	 * Log entries end in " ; ", which undo counts to trim the log. A king's two-square move from
+	 * its home square is logged as castling.
 	 */
-	private void appendMove(String move, char piece) {
+	static void appendMove(TextView moveLog, final ScrollView scrollView, String move, char piece) {
 		if ((piece == 'v' && move.equalsIgnoreCase("e8-g8")) || (piece == 'V' && move.equalsIgnoreCase("e1-g1")))
 			moveLog.append("O-O ; ");
 		else if ((piece == 'v' && move.equalsIgnoreCase("e8-c8")) || (piece == 'V' && move.equalsIgnoreCase("e1-c1")))
@@ -419,7 +420,7 @@ public class ChoiMoi extends Activity {
 			board.setBoard(game.getBoard());
 			ChessEngine.whiteToMove = false;
 			playSound("move.mp3");
-			appendMove(move, piece);
+			appendMove(moveLog, scrollView, move, piece);
 			if (!showResult())
 				requestEngineMove();
 		}
@@ -537,10 +538,10 @@ public class ChoiMoi extends Activity {
 				String engineMove = redoMoves.pop();
 				engineMove = engineMove.substring(1, engineMove.length() - 1);
 				byte[] square = Square.parseSquare(move.startsWith("O") ? (whitePlayer ? "e1" : "e8") : move.substring(0, 2), whitePlayer);
-				appendMove(move, board.board[square[0]][square[1]]);
+				appendMove(moveLog, scrollView, move, board.board[square[0]][square[1]]);
 				game.executeMove(move, board.board[square[0]][square[1]], (byte) 1);
 				square = Square.parseSquare(engineMove.substring(0, 2), whitePlayer);
-				appendMove(engineMove, board.board[square[0]][square[1]]);
+				appendMove(moveLog, scrollView, engineMove, board.board[square[0]][square[1]]);
 				game.commitMoveText(engineMove, (byte) 1);
 				board.setBoard(game.getBoard());
 				clearHistory(false);

@@ -214,7 +214,7 @@ public class ChoiQuaMang extends Activity {
 			board.setBoard(game.getBoard());
 			ChessEngine.whiteToMove = false;
 			send(text);
-			appendMove(text, piece);
+			ChoiMoi.appendMove(moveLog, scrollView, text, piece);
 			if (ChessEngine.isGameOver(board.board, !whitePlayer))
 				showResult(2);
 			else if (game.legalOpponentMoves(board.board).size() == 0)
@@ -231,7 +231,7 @@ public class ChoiQuaMang extends Activity {
 		game.replayMove(move);
 		board.refresh();
 		ChessEngine.whiteToMove = true;
-		appendMove(move, piece);
+		ChoiMoi.appendMove(moveLog, scrollView, move, piece);
 		if (ChessEngine.isGameOver(board.board, whitePlayer))
 			showResult(2);
 		else if (!game.hasLegalOwnMove(board.board))
@@ -246,23 +246,6 @@ public class ChoiQuaMang extends Activity {
 	private void showResult(int status) {
 		ChessEngine.gameStatus = (byte) status;
 		showToast(status == 1 ? R.string.bandathua : status == 2 ? R.string.hoaco : R.string.bandathang);
-	}
-
-	/**
-	 * A king's two-square move from its home square is logged as castling.
-	 */
-	private void appendMove(String move, char piece) {
-		if ((piece == 'v' && move.equals("e8-g8")) || (piece == 'V' && move.equals("e1-g1")))
-			moveLog.append("O-O ; ");
-		else if ((piece == 'v' && move.equals("e8-c8")) || (piece == 'V' && move.equals("e1-c1")))
-			moveLog.append("O-O-O ; ");
-		else
-			moveLog.append(move + " ; ");
-		scrollView.post(new Runnable() {
-			public void run() {
-				scrollView.fullScroll(ScrollView.FOCUS_DOWN);
-			}
-		});
 	}
 
 	@Override
