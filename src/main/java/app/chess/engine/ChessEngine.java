@@ -617,13 +617,12 @@ public class ChessEngine {
     }
 
     /**
-     * A rook letter with an empty corner after the move marks that side's rook as moved. The first
-     * match returns, so a single move sets at most one flag.
+     * A rook letter with an empty corner after the move marks that side's rook as moved, for each
+     * corner that is empty, so a rook that is gone from its corner can't hide the one that moves.
      */
     private void updateWhiteCastling(char pieceMoved) {
         if ((pieceMoved == 'X' && board[0][0] == '0') || (pieceMoved == 'x' && board[0][0] == '0')) {
             ownLeftRookMoved = true;
-            return;
         }
         if ((pieceMoved == 'X' && board[0][7] == '0') || (pieceMoved == 'x' && board[0][7] == '0')) {
             ownRightRookMoved = true;
@@ -640,7 +639,6 @@ public class ChessEngine {
     private void updateBlackCastling(char pieceMoved) {
         if ((pieceMoved == 'X' && board[7][7] == '0') || (pieceMoved == 'x' && board[7][7] == '0')) {
             opponentRightRookMoved = true;
-            return;
         }
         if ((pieceMoved == 'X' && board[7][0] == '0') || (pieceMoved == 'x' && board[7][0] == '0')) {
             opponentLeftRookMoved = true;
@@ -819,14 +817,13 @@ public class ChessEngine {
                     (opponentKnights >= 1 && (opponentBishopOdd || opponentBishopEven))) {
                 return false;
             }
-            if (!ownBishopEven && !ownBishopOdd && !opponentBishopOdd && !opponentBishopEven) {
+            if (!(ownBishopEven && ownBishopOdd) && !(opponentBishopOdd && opponentBishopEven)) {
                 if ((ownBishopOdd && opponentBishopEven) || (ownBishopEven && opponentBishopOdd)) {
                     return false;
                 }
-                // Reached only with no bishops on the board, so the result is true just when no
-                // pawn, queen or exchange-marker piece remains. Example: king and knight against
-                // king gives true, but king and bishop against king falls through and returns
-                // false below.
+                // Reached when no side has bishops on both colours and any bishops share one
+                // colour, so the result is true just when no pawn, queen or exchange-marker piece
+                // remains. Example: king and knight, or king and bishop, against king gives true.
                 return materialIsLow;
             }
         }
@@ -1231,7 +1228,8 @@ public class ChessEngine {
 
     private int searchOwnBest(byte depth, boolean isOwnTurn) {
         if (depth == 0) {
-            return evaluateOwnScore(board);
+            // Scored for the side to move at the leaf, as the negation by its caller expects.
+            return isOwnTurn == whiteSide ? evaluateOwnScore(board) : evaluateOpponentScore(board);
         }
 
         ArrayList<GameState> moves;
@@ -1298,7 +1296,7 @@ public class ChessEngine {
      */
     private int searchOpponentBest(byte depth, boolean isOwnTurn) {
         if (depth == 0) {
-            return evaluateOwnScore(board);
+            return isOwnTurn == whiteSide ? evaluateOwnScore(board) : evaluateOpponentScore(board);
         }
 
         ArrayList<GameState> moves;
@@ -1529,6 +1527,7 @@ public class ChessEngine {
         byte secondJ2 = secondIJ2[1];
 
         char capturedPiece = board[secondI2][secondJ2];
+        char passedPiece = board[firstI2][secondJ2];
         // A pawn moving diagonally onto an empty square is an en passant capture. The passed pawn
         // stands beside the from square, in the same row, and is removed.
         if (Pawn.isPawnLetter(piece) && secondJ2 == firstJ2 - 1 && capturedPiece == '0') {
@@ -1541,18 +1540,19 @@ public class ChessEngine {
         board[firstI2][firstJ2] = '0';
         board[secondI2][secondJ2] = piece;
 
-        // A move that leaves the own king in check is put back and reported with the fixed message
-        // string instead of the move.
+        // A move that leaves the own king in check is put back, with a pawn taken en passant, and
+        // reported with the fixed message string instead of the move.
         if (ChessRules.isInCheck(board, whiteSide)) {
+            board[firstI2][secondJ2] = passedPiece;
             board[firstI2][firstJ2] = piece;
             board[secondI2][secondJ2] = capturedPiece;
             return "Bị chiếu";
         }
 
         // charAt(4) is the rank digit of the target square. Example: in "e7-e8Q" it is '8', and
-        // the last character, 'Q', is written as the new piece.
+        // the last character, 'Q', is written as the new piece; a move without one gets a queen.
         if ((piece == 'C' && move.charAt(4) == '8') || (piece == 'c' && move.charAt(4) == '1')) {
-            char promotedPiece = move.charAt(move.length() - 1);
+            char promotedPiece = move.length() > 5 ? move.charAt(move.length() - 1) : (piece == 'C' ? 'H' : 'h');
             board[secondI2][secondJ2] = promotedPiece;
         }
 

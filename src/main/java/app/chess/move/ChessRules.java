@@ -320,9 +320,9 @@ public class ChessRules {
     }
 
     /**
-     * True when no uppercase piece targets row 0, columns 4 or 5. validateBlackMove uses it for
-     * "O-O-O", paired with the occupancy test on the same two squares. The pawn helper gets true
-     * here but false in the check tests.
+     * True when no uppercase piece targets row 0, columns 3 to 5: the king's square and the two it
+     * crosses. validateBlackMove uses it for "O-O-O", paired with the occupancy test on columns
+     * 4–6. The pawn helper gets true here but false in the check tests.
      */
     public static boolean isLongCastleSafeFromWhite(final char[][] board) {
         for (byte i = 0; i < 8; i++) {
@@ -353,9 +353,9 @@ public class ChessRules {
                     }
 
                     for (int k = 0; k < moves.size(); k++) {
-                        // Only columns 4–5 of row 0 count; targets anywhere else, including other
+                        // Only columns 3–5 of row 0 count; targets anywhere else, including other
                         // columns of row 0, leave the result true.
-                        if (moves.get(k).column >= 4 && moves.get(k).column <= 5) {
+                        if (moves.get(k).column >= 3 && moves.get(k).column <= 5) {
                             if (moves.get(k).row == 0)
                                 return false;
                         }
@@ -367,8 +367,8 @@ public class ChessRules {
     }
 
     /**
-     * Like isLongCastleSafeFromWhite, but the watched squares are row 0, columns 1–2, which are
-     * the ones "O-O" in validateBlackMove requires to be empty.
+     * Like isLongCastleSafeFromWhite, but the watched squares are row 0, columns 1–3: the king's
+     * square and the two that "O-O" in validateBlackMove requires to be empty.
      */
     public static boolean isShortCastleSafeFromWhite(final char[][] board) {
         for (byte i = 0; i < 8; i++) {
@@ -399,7 +399,7 @@ public class ChessRules {
                     }
 
                     for (int k = 0; k < moves.size(); k++) {
-                        if (moves.get(k).column >= 1 && moves.get(k).column <= 2) {
+                        if (moves.get(k).column >= 1 && moves.get(k).column <= 3) {
                             if (moves.get(k).row == 0)
                                 return false;
                         }
@@ -411,8 +411,8 @@ public class ChessRules {
     }
 
     /**
-     * Lowercase attackers against row 0, columns 5–6, matching the squares validateWhiteMove
-     * requires empty for "O-O".
+     * Lowercase attackers against row 0, columns 4–6: the king's square and the squares
+     * validateWhiteMove requires empty for "O-O".
      */
     public static boolean isShortCastleSafeFromBlack(final char[][] board) {
         for (byte i = 0; i < 8; i++) {
@@ -443,7 +443,7 @@ public class ChessRules {
                     }
 
                     for (int k = 0; k < moves.size(); k++) {
-                        if (moves.get(k).column >= 5 && moves.get(k).column <= 6) {
+                        if (moves.get(k).column >= 4 && moves.get(k).column <= 6) {
                             if (moves.get(k).row == 0)
                                 return false;
                         }
@@ -456,8 +456,9 @@ public class ChessRules {
     }
 
     /**
-     * Lowercase attackers against row 0, columns 2–3. For "O-O-O", validateWhiteMove requires
-     * columns 1–3 to be empty, so column 1 is tested for occupancy but not for attack.
+     * Lowercase attackers against row 0, columns 2–4, the king's square included. For "O-O-O",
+     * validateWhiteMove requires columns 1–3 to be empty, so column 1 is tested for occupancy but
+     * not for attack.
      */
     public static boolean isLongCastleSafeFromBlack(final char[][] board) {
         for (byte i = 0; i < 8; i++) {
@@ -488,7 +489,7 @@ public class ChessRules {
                     }
 
                     for (int k = 0; k < moves.size(); k++) {
-                        if (moves.get(k).column >= 2 && moves.get(k).column <= 3) {
+                        if (moves.get(k).column >= 2 && moves.get(k).column <= 4) {
                             if (moves.get(k).row == 0)
                                 return false;
                         }
@@ -501,10 +502,11 @@ public class ChessRules {
     }
 
     /**
-     * Any char other than '0' counts as occupied, whatever its case. Only row 0 is read.
+     * Any char other than '0' counts as occupied, whatever its case. Only row 0 is read, and
+     * column 6 with columns 4–5, because "O-O-O" from column 3 needs all three empty.
      */
     public static boolean isSquaresFourFiveOccupied(final char[][] board) {
-        if (board[0][4] != '0' || board[0][5] != '0')
+        if (board[0][4] != '0' || board[0][5] != '0' || board[0][6] != '0')
             return true;
         return false;
     }
@@ -663,7 +665,7 @@ public class ChessRules {
 
     /**
      * Returns "O-O" only when row 7, columns 5–6 are '0', both ChessEngine flags read false, and
-     * no uppercase piece's move list reaches either square. Otherwise it returns an empty result.
+     * no uppercase piece's move list reaches either square or the king's, column 4. Otherwise it returns an empty result.
      * The flags are read from ChessEngine, not passed in, so they must be current when this is
      * called.
      */
@@ -703,8 +705,8 @@ public class ChessRules {
 
                         for (int k = 0; k < moves.size(); k++) {
                             Square sq = moves.get(k);
-                            // Only columns 5 and 6 are tested, not the square the king starts on.
-                            if (((sq.getRow() == 7 && sq.getColumn() == 5) || (sq.getRow() == 7 && sq.getColumn() == 6))) {
+                            // Columns 5 and 6 are tested, and the square the king starts on.
+                            if (((sq.getRow() == 7 && sq.getColumn() == 5) || (sq.getRow() == 7 && sq.getColumn() == 6) || (sq.getRow() == 7 && sq.getColumn() == 4))) {
                                 underCheck = true;
                                 break;
                             }
@@ -726,8 +728,8 @@ public class ChessRules {
     }
 
     /**
-     * Mirror of getWhiteKingsideCastle for lowercase pieces. It uses columns 1–2 of row 7 and the
-     * left-rook flag, and still answers "O-O".
+     * Mirror of getWhiteKingsideCastle for lowercase pieces. It uses columns 1–2 of row 7, with the
+     * king's column 3, and the left-rook flag, and still answers "O-O".
      */
     public static String getBlackKingsideCastle(final char[][] board) {
         boolean safeEmpty = board[7][1] == '0' && board[7][2] == '0';
@@ -763,7 +765,7 @@ public class ChessRules {
 
                         for (int k = 0; k < moves.size(); k++) {
                             Square sq = moves.get(k);
-                            if (((sq.getRow() == 7 && sq.getColumn() == 1) || (sq.getRow() == 7 && sq.getColumn() == 2))) {
+                            if (((sq.getRow() == 7 && sq.getColumn() == 1) || (sq.getRow() == 7 && sq.getColumn() == 2) || (sq.getRow() == 7 && sq.getColumn() == 3))) {
                                 underCheck = true;
                                 break;
                             }
@@ -782,8 +784,8 @@ public class ChessRules {
     }
 
     /**
-     * Needs columns 1–3 of row 7 empty, but only columns 2–3 are tested for attack, so an attacked
-     * column 1 does not block "O-O-O".
+     * Needs columns 1–3 of row 7 empty, but only columns 2–3 and the king's column 4 are tested for
+     * attack, so an attacked column 1 does not block "O-O-O".
      */
     public static String getWhiteQueensideCastle(final char[][] board) {
         boolean safeEmpty = board[7][1] == '0' && board[7][2] == '0' && board[7][3] == '0';
@@ -819,7 +821,7 @@ public class ChessRules {
 
                         for (int k = 0; k < moves.size(); k++) {
                             Square sq = moves.get(k);
-                            if (((sq.getRow() == 7 && sq.getColumn() == 2) || (sq.getRow() == 7 && sq.getColumn() == 3))) {
+                            if (((sq.getRow() == 7 && sq.getColumn() == 2) || (sq.getRow() == 7 && sq.getColumn() == 3) || (sq.getRow() == 7 && sq.getColumn() == 4))) {
                                 underCheck = true;
                                 break;
                             }
@@ -838,8 +840,8 @@ public class ChessRules {
     }
 
     /**
-     * Needs columns 4–6 of row 7 empty, with attacks tested on columns 4–5 only, and uses the
-     * right-rook flag.
+     * Needs columns 4–6 of row 7 empty, with attacks tested on columns 4–5 and the king's column 3,
+     * and uses the right-rook flag.
      */
     public static String getBlackQueensideCastle(final char[][] board) {
         boolean safeEmpty = board[7][4] == '0' && board[7][5] == '0' && board[7][6] == '0';
@@ -875,7 +877,7 @@ public class ChessRules {
 
                         for (int k = 0; k < moves.size(); k++) {
                             Square sq = moves.get(k);
-                            if (((sq.getRow() == 7 && sq.getColumn() == 4) || (sq.getRow() == 7 && sq.getColumn() == 5))) {
+                            if (((sq.getRow() == 7 && sq.getColumn() == 4) || (sq.getRow() == 7 && sq.getColumn() == 5) || (sq.getRow() == 7 && sq.getColumn() == 3))) {
                                 underCheck = true;
                                 break;
                             }

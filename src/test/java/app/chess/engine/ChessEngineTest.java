@@ -1,6 +1,7 @@
 package app.chess.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -96,6 +97,14 @@ public class ChessEngineTest {
         assertEquals(Arrays.deepToString(board(rows)), Arrays.deepToString(board));
     }
 
+    /** The engine's legal moves, as text. */
+    private String engineMoves() {
+        StringBuilder text = new StringBuilder();
+        for (GameState move : engine.legalOpponentMoves(board))
+            text.append(move.from.toString().toLowerCase()).append('-').append(move.to.toString().toLowerCase()).append(' ');
+        return text.toString();
+    }
+
     @Test
     public void pawnStepsDoubleStepsAndCapturesDiagonally() {
         start("0000V000", "C000C00C", "0000000n", "00000000", "000nc000", "00000000", "00000000", "0000v000");
@@ -142,6 +151,13 @@ public class ChessEngineTest {
         assertLegal("g5-g6", 'H');
         assertEquals("", engine.computeBestMove((byte) 0));
         assertEquals(2, ChessEngine.gameStatus);
+
+        // King and bishop can't mate a lone king: a draw.
+        TestSupport.resetEngine();
+        start("V0000000", "00000000", "00000000", "00000000", "000000T0", "00000000", "00000000", "0000000v");
+        assertLegal("g5-f6", 'T');
+        assertEquals("", engine.computeBestMove((byte) 0));
+        assertEquals(2, ChessEngine.gameStatus);
     }
 
     @Test
@@ -155,6 +171,38 @@ public class ChessEngineTest {
             assertEquals("Lỗi", engine.executeMove(refused[i], piece('V'), (byte) 0));
             assertSame(castle[i], engine.executeMove(castle[i], piece('V'), (byte) 0));
             assertBoard(rank1[i], rank2[i], "00000000", "00000000", "00000000", "00000000", "00000000", "0000v000");
+        }
+        // A knight still on b1 blocks the long castling.
+        TestSupport.resetEngine();
+        start("XN00V00X", "00000000", "00000000", "00000000", "00000000", "00000000", "00000000", "0000v000");
+        assertEquals("Lỗi", engine.executeMove("O-O-O", piece('V'), (byte) 0));
+    }
+
+    @Test
+    public void noCastlingOutOfCheck() {
+        start("X000V00X", "00000000", "00000000", "00000000", "00000000", "00000000", "00000000", "0000x00v");
+        assertEquals("Lỗi", engine.executeMove("O-O", piece('V'), (byte) 0));
+        assertEquals("Lỗi", engine.executeMove("O-O-O", piece('V'), (byte) 0));
+        TestSupport.resetEngine();
+        start("0000X00V", "00000000", "00000000", "00000000", "00000000", "00000000", "00000000", "x000v00x");
+        assertTrue(engineMoves().contains(mv("e8-f8")));
+        assertFalse(engineMoves().contains(mv("e8-g8")));
+        assertFalse(engineMoves().contains(mv("e8-c8")));
+    }
+
+    @Test
+    public void aRookThatLeftItsCornerCannotCastleAfterTheOtherRookIsGone() {
+        String[] rank1 = {"0000V00X", "X000V000"}, rank8 = {"0000v00x", "x000v000"};
+        String[] file = {"h", "a"}, castle = {"O-O", "O-O-O"}, engineCastle = {"e8-g8", "e8-c8"};
+        for (int i = 0; i < 2; i++) {
+            TestSupport.resetEngine();
+            start(rank1[i], "00000000", "00000000", "00000000", "00000000", "00000000", "00000000", rank8[i]);
+            assertLegal(file[i] + "1-" + file[i] + "2", 'X');
+            engine.commitMoveText(mv(file[i] + "8-" + file[i] + "7"), (byte) 0);
+            assertLegal(file[i] + "2-" + file[i] + "1", 'X');
+            engine.commitMoveText(mv(file[i] + "7-" + file[i] + "8"), (byte) 0);
+            assertEquals("Lỗi", engine.executeMove(castle[i], piece('V'), (byte) 0));
+            assertFalse(engineMoves().contains(mv(engineCastle[i])));
         }
     }
 
@@ -179,6 +227,13 @@ public class ChessEngineTest {
         assertLegal("e2-e4", 'C');
         assertEquals(mv("d4-c3"), engine.computeBestMove((byte) 0));
         assertBoard("V0000000", "00000000", "00c00000", "0000C000", "00000000", "00000000", "00000000", "0000000v");
+
+        // Taking en passant would open the rank to the rook: refused, and both pawns stay.
+        TestSupport.resetEngine();
+        start("00000000", "00000000", "00000000", "00000000", "V0C0000x", "00000000", "000c0000", "0000000v");
+        engine.commitMoveText(mv("d7-d5"), (byte) 0);
+        assertEquals("Bị chiếu", play("c5-d6", 'C'));
+        assertBoard("00000000", "00000000", "00000000", "00000000", "V0Cc000x", "00000000", "00000000", "0000000v");
     }
 
     @Test
@@ -187,6 +242,22 @@ public class ChessEngineTest {
         assertLegal("e7-e8N", 'C');
         assertEquals(mv("b2-b1"), engine.computeBestMove((byte) 0));
         assertBoard("0h000000", "00000000", "00000000", "00000000", "V000000v", "00000000", "00000000", "0000N000");
+
+        // A move without a letter promotes to a queen.
+        TestSupport.resetEngine();
+        start("00000000", "00000000", "00000000", "00000000", "V000000v", "00000000", "0000C000", "00000000");
+        assertLegal("e7-e8", 'C');
+        assertBoard("00000000", "00000000", "00000000", "00000000", "V000000v", "00000000", "00000000", "0000H000");
+    }
+
+    @Test
+    public void selfPlayTakesTheHangingQueenAtEveryDepth() {
+        // The search depth is drawn from 1 to 3 each move, so a few moves meet each of them.
+        for (int i = 0; i < 6; i++) {
+            TestSupport.resetEngine();
+            start("000XV000", "00000000", "0000000v", "00000000", "000h0000", "00000000", "00000000", "00000000");
+            assertEquals(mv("d1-d5"), engine.playRandomOwnMove());
+        }
     }
 
     @Test
