@@ -403,7 +403,9 @@ public class BanCo extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		short width = measureWidth(widthMeasureSpec);
-		short height = measureHeight(widthMeasureSpec);
+		// The pieces are drawn on square cells, so the height prefers the width, within the
+		// parent's height limit or exact height.
+		short height = resolveMeasure(heightMeasureSpec, width);
 		setMeasuredDimension(width, height);
 	}
 }

@@ -363,7 +363,7 @@ public class ChoiMoi extends Activity {
 					}
 					case MotionEvent.ACTION_UP: {
 						touchTo.col = (byte) ((event.getX() / board.getWidth()) * 8);
-						touchTo.row = (byte) ((event.getY() / board.getWidth()) * 8);
+						touchTo.row = (byte) ((event.getY() / board.getHeight()) * 8);
 						if (pieceSelected)
 						{
 							board.clearHighlight();

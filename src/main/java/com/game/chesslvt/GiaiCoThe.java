@@ -650,7 +650,7 @@ public class GiaiCoThe extends Activity {
 	
 					case (MotionEvent.ACTION_UP):
 						endPoint.col = (byte) (int) (event.getX() / board.getWidth() * 8.0F);
-						endPoint.row = (byte) (int) (event.getY() / board.getWidth() * 8.0F);
+						endPoint.row = (byte) (int) (event.getY() / board.getHeight() * 8.0F);
 	
 						if (pieceSelected) {
 							board.clearHighlight();

@@ -67,6 +67,7 @@ public class ChoiMoiTest {
     @Test
     public void moveGetsTheEnginesReplyAndWrongMovesAreRefused() {
         ChoiMoi game = start(true);
+        TestSupport.squash(game.board);
         assertEquals("XNTHVTNX", row(game, 0));
         assertEquals("CCCCCCCC", row(game, 1));
         assertEquals("00000000", row(game, 4));

@@ -100,6 +100,7 @@ public class ChoiQuaMangTest {
     public void callerPlaysWhiteBothSidesCastleAndALostLinkClosesTheGame() throws IOException {
         start();
         awaitGame();
+        TestSupport.squash(screen.board);
         assertEquals("XNTHVTNX", row(0));
         assertEquals("xnthvtnx", row(7));
         drag("e2-e5");

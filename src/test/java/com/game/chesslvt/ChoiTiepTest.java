@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import app.chess.engine.ChessEngine;
@@ -31,6 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChoiTiepTest {
 	private static final String LOG = "e2-e4 ; e7-e5 ; ";
+	// White after 1.e4 e5, on its turn; row 0 is the player's home rank
+	private static final String OPENING = "X N T H V T N X\nC C C C 0 C C C\n0 0 0 0 0 0 0 0\n0 0 0 0 C 0 0 0\n"
+			+ "0 0 0 0 c 0 0 0\n0 0 0 0 0 0 0 0\nc c c c 0 c c c\nx n t h v t n x";
 	private Application app;
 
 	@Before
@@ -59,9 +63,7 @@ public class ChoiTiepTest {
 
 	@Test
 	public void playsOnUndoesRedoesAndSavesAgain() throws IOException {
-		// White after 1.e4 e5, on its turn; row 0 is the player's home rank
-		TestSupport.saveGame("1", "1", "X N T H V T N X\nC C C C 0 C C C\n0 0 0 0 0 0 0 0\n0 0 0 0 C 0 0 0\n"
-				+ "0 0 0 0 c 0 0 0\n0 0 0 0 0 0 0 0\nc c c c 0 c c c\nx n t h v t n x", LOG, "Ce2-e40", "ce7-e50");
+		TestSupport.saveGame("1", "1", OPENING, LOG, "Ce2-e40", "ce7-e50");
 		ChoiTiep game = Robolectric.buildActivity(ChoiTiep.class).setup().visible().get();
 		BanCo board = game.findViewById(R.id.banco_ChoiTiep);
 		TextView log = game.findViewById(R.id.text_nuocdi_choitiep);
@@ -102,6 +104,20 @@ public class ChoiTiepTest {
 		// Undo works straight after loading, the loaded entries taking back to the loaded flags
 		again.onContextItemSelected(new RoboMenuItem(R.id.menu_phuchoi_nuocdi_choitiep));
 		assertArrayEquals(loaded, ((BanCo) again.findViewById(R.id.banco_ChoiTiep)).board);
+	}
+
+	@Test
+	public void boardTakesAnExactHeightAndADropLandsUnderTheFinger() throws IOException {
+		TestSupport.saveGame("1", "1", OPENING, LOG);
+		BanCo board = Robolectric.buildActivity(ChoiTiep.class).setup().get().findViewById(R.id.banco_ChoiTiep);
+		// Left to itself the board stays square
+		board.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(400, MeasureSpec.AT_MOST));
+		assertEquals(200, board.getMeasuredHeight());
+		TestSupport.squash(board);
+		assertEquals(board.getWidth() / 2, board.getHeight());
+		TestSupport.drag(board, 6, 7, 5, 5);
+		assertEquals('N', board.board[2][5]);
+		TestSupport.idleUntil(() -> ChessEngine.whiteToMove);
 	}
 
 	@Test

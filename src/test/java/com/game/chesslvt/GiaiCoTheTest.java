@@ -79,6 +79,7 @@ public class GiaiCoTheTest {
 					+ "0 0 0 0 0 0 0 0\n0 0 0 0 0 0 0 0\n0 0 0 0 0 0 0 0\n0 0 0 0 0 0 0 0\n0 0 0 0 0 c c c\n0 0 0 0 0 0 v 0\n");
 		GiaiCoThe puzzle = open(7);
 		BanCo board = puzzle.findViewById(R.id.banco_GiaiCoThe);
+		TestSupport.squash(board);
 
 		play(puzzle, true, "h2-h3");
 		assertEquals(app.getString(R.string.khonghoanthanhcothe), ShadowToast.getTextOfLatestToast());

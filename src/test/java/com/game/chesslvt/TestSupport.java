@@ -61,10 +61,17 @@ public final class TestSupport {
 
     /** Drags a piece from one screen cell to another (columns and rows counted from the top left). */
     public static void drag(View board, int fromCol, int fromRow, int toCol, int toRow) {
-        float cell = board.getWidth() / 8f;
-        touch(board, MotionEvent.ACTION_DOWN, (fromCol + 0.5f) * cell, (fromRow + 0.5f) * cell);
-        touch(board, MotionEvent.ACTION_MOVE, (toCol + 0.5f) * cell, (toRow + 0.5f) * cell);
-        touch(board, MotionEvent.ACTION_UP, (toCol + 0.5f) * cell, (toRow + 0.5f) * cell);
+        float width = board.getWidth() / 8f, height = board.getHeight() / 8f;
+        touch(board, MotionEvent.ACTION_DOWN, (fromCol + 0.5f) * width, (fromRow + 0.5f) * height);
+        touch(board, MotionEvent.ACTION_MOVE, (toCol + 0.5f) * width, (toRow + 0.5f) * height);
+        touch(board, MotionEvent.ACTION_UP, (toCol + 0.5f) * width, (toRow + 0.5f) * height);
+    }
+
+    /** Lays the board out at half its width, as a parent giving it an exact height does. */
+    public static void squash(View board) {
+        board.getLayoutParams().height = board.getWidth() / 2;
+        board.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void touch(View board, int action, float x, float y) {
