@@ -190,9 +190,8 @@ public class ChoiMoi extends Activity {
 	 * Blocks until the clip ends, so a check sound follows the move sound.
 	 */
 	private void playSound(String name) {
-		try {
-			AssetFileDescriptor descriptor = getAssets().openFd(name);
-			MediaPlayer player = new MediaPlayer();
+		MediaPlayer player = new MediaPlayer();
+		try (AssetFileDescriptor descriptor = getAssets().openFd(name)) {
 			player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
 			player.prepare();
 			player.start();
@@ -202,6 +201,7 @@ public class ChoiMoi extends Activity {
 		catch (IOException e) {
 			Log.e("ERROR", e.getMessage());
 		}
+		player.release();
 	}
 
 	/**

@@ -416,9 +416,8 @@ public class ChoiTiep extends Activity {
 	}
 	
 	private void playMoveSound() {
-		try{
-    		AssetFileDescriptor descriptor = getAssets().openFd("move.mp3");
-    		MediaPlayer player = new MediaPlayer();
+		MediaPlayer player = new MediaPlayer();
+		try (AssetFileDescriptor descriptor = getAssets().openFd("move.mp3")) {
     		player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
     		player.prepare();
     		player.start();
@@ -429,12 +428,12 @@ public class ChoiTiep extends Activity {
     	catch (IOException e){
     		Log.e("ERROR", e.getMessage());
     	}
+		player.release();
 	}
 	
 	private void playCheckSound() {
-		try{
-    		AssetFileDescriptor descriptor = getAssets().openFd("chieu.mp3");
-    		MediaPlayer player = new MediaPlayer();
+		MediaPlayer player = new MediaPlayer();
+		try (AssetFileDescriptor descriptor = getAssets().openFd("chieu.mp3")) {
     		player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
     		player.prepare();
     		player.start();
@@ -444,6 +443,7 @@ public class ChoiTiep extends Activity {
     	catch (IOException e){
     		Log.e("ERROR", e.getMessage());
     	}
+		player.release();
 	}
 
 	/**

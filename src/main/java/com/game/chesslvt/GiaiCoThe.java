@@ -192,12 +192,8 @@ public class GiaiCoThe extends Activity {
 	 * makes the check sound follow the move sound instead of overlapping it.
 	 */
 	private void playMoveSound() {
-		MediaPlayer move;
-		AssetFileDescriptor descriptor;
-		try {
-			descriptor = getAssets().openFd("move.mp3");
-
-			move = new MediaPlayer();
+		MediaPlayer move = new MediaPlayer();
+		try (AssetFileDescriptor descriptor = getAssets().openFd("move.mp3")) {
 			move.setDataSource(descriptor.getFileDescriptor(),
 					descriptor.getStartOffset(), descriptor.getLength());
 
@@ -212,15 +208,12 @@ public class GiaiCoThe extends Activity {
 		} catch (IOException e) {
 			Log.e("ERROR", e.getMessage());
 		}
+		move.release();
 	}
 
 	private void playCheckSound() {
-		MediaPlayer check;
-		AssetFileDescriptor descriptor;
-		try {
-			descriptor = getAssets().openFd("chieu.mp3");
-
-			check = new MediaPlayer();
+		MediaPlayer check = new MediaPlayer();
+		try (AssetFileDescriptor descriptor = getAssets().openFd("chieu.mp3")) {
 			check.setDataSource(descriptor.getFileDescriptor(),
 					descriptor.getStartOffset(), descriptor.getLength());
 
@@ -235,6 +228,7 @@ public class GiaiCoThe extends Activity {
 		} catch (IOException e) {
 			Log.e("ERROR", e.getMessage());
 		}
+		check.release();
 	}
 
 	private void appendMove(String move, char piece) {

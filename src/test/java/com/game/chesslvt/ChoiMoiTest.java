@@ -93,6 +93,7 @@ public class ChoiMoiTest {
         assertFalse(row(game, 6) + row(game, 7), (row(game, 6) + row(game, 7)).equals("ccccccccxnthvtnx"));
         assertEquals(2, ChoiMoi.undoMoves.size());
         assertEquals(0, ChessEngine.gameStatus);
+        TestSupport.assertSoundsReleased();
     }
 
     @Test

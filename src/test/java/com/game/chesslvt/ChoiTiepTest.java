@@ -82,6 +82,7 @@ public class ChoiTiepTest {
 		String played = log.getText().toString();
 		assertTrue(played, played.matches("e2-e4 ; e7-e5 ; g1-f3 ; [a-h][1-8]-[a-h][1-8] ; "));
 		assertEquals('N', board.board[2][5]);
+		TestSupport.assertSoundsReleased();
 		char[][] replied = copy(board.board);
 
 		game.onContextItemSelected(new RoboMenuItem(R.id.menu_phuchoi_nuocdi_choitiep));

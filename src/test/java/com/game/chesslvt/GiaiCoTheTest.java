@@ -70,6 +70,7 @@ public class GiaiCoTheTest {
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		play(puzzle, false, "d8-d1");
 		assertEquals(app.getString(R.string.bandathang), ShadowToast.getTextOfLatestToast());
+		TestSupport.assertSoundsReleased();
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.game.chesslvt;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +13,12 @@ import android.view.View;
 
 import app.chess.engine.ChessEngine;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,13 +30,32 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    private static final List<FileDescriptor> soundFiles = new ArrayList<>();
+    private static final List<ShadowMediaPlayer> players = new ArrayList<>();
+
     /**
      * Stand-in for the audio device: every sound's data source fails with the IOException that the
-     * screens catch and log (a playing MediaPlayer would never stop on the paused main looper).
+     * screens catch and log (a playing MediaPlayer would never stop on the paused main looper). The
+     * sounds' descriptors and players are kept for assertSoundsReleased.
      */
     public static void noAudioDevice() {
-        DataSource.setFileDescriptorTransform((fd, offset) -> "sound");
+        soundFiles.clear();
+        players.clear();
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            soundFiles.add(fd);
+            return "sound";
+        });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.addException(DataSource.toDataSource("sound"), new IOException("no audio device"));
+    }
+
+    /** Each sound played since noAudioDevice closed its asset and released its player. */
+    public static void assertSoundsReleased() {
+        assertFalse(soundFiles.isEmpty());
+        for (FileDescriptor fd : soundFiles)
+            assertFalse(fd.valid());
+        for (ShadowMediaPlayer player : players)
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     /** ChessEngine keeps its state in statics: each test starts from a new game. */
