@@ -123,16 +123,22 @@ public class GiaiCoThe extends Activity {
 
 	private void playEngineMove() {
 
+		// The engine searches a copy on its own thread, so the board shown stays as it is until
+		// the reply is posted back.
+		char[][] searched = new char[8][];
+		for (byte i = 0; i < 8; i++)
+			searched[i] = board.board[i].clone();
+		game.setBoard(searched);
+
 		new Thread(new Runnable() {
 			public void run() {
 
-				// Posting to the board runs computeBestMove on the UI thread, so board, moveText
-				// and the toasts are only touched from that thread.
+				final String move = game.computeBestMove((byte) 0);
+				// board, moveText and the toasts are only touched from the UI thread.
 				board.post(new Runnable() {
 					@Override
 					public void run() {
 
-						String move = game.computeBestMove((byte) 0);
 						char piece;
 
 						if (move.length() != 0) {

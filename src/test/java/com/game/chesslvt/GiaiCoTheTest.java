@@ -52,7 +52,8 @@ public class GiaiCoTheTest {
 			TestSupport.drag(board, fromFile, 7 - fromRank, toFile, 7 - toRank);
 		else
 			TestSupport.drag(board, 7 - fromFile, fromRank, 7 - toFile, toRank);
-		TestSupport.idleUntil(() -> ChessEngine.whiteToMove || ShadowToast.getTextOfLatestToast() != null);
+		// Until the engine's reply is on the log (each move of the player's gets one) or a toast ends it
+		TestSupport.idleUntil(() -> log(puzzle).split(" ; ").length % 2 == 0 || ShadowToast.getTextOfLatestToast() != null);
 	}
 
 	private static String log(GiaiCoThe puzzle) {
@@ -81,8 +82,18 @@ public class GiaiCoTheTest {
 		GiaiCoThe puzzle = open(7);
 		BanCo board = puzzle.findViewById(R.id.banco_GiaiCoThe);
 		TestSupport.squash(board);
+		// The engine searches off the UI thread
+		Thread[] searcher = new Thread[1];
+		puzzle.game = new ChessEngine(board.board, true, (byte) 4) {
+			@Override
+			public String computeBestMove(byte gameMode) {
+				searcher[0] = Thread.currentThread();
+				return super.computeBestMove(gameMode);
+			}
+		};
 
 		play(puzzle, true, "h2-h3");
+		assertTrue(searcher[0] != null && searcher[0] != Looper.getMainLooper().getThread());
 		assertEquals(app.getString(R.string.khonghoanthanhcothe), ShadowToast.getTextOfLatestToast());
 		// The mate is no longer taken once the limit is used
 		String log = log(puzzle);
