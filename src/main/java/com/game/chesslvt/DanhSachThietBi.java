@@ -201,8 +201,8 @@ public class DanhSachThietBi extends Activity
         	// Register for broadcasts when a device is discovered and when discovery has finished
         	IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         	filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        	// The receiver is registered only on paths where Bluetooth is on. onDestroy
-        	// unregisters it under the same condition.
+        	// The receiver is registered only on paths where Bluetooth is on, together with the
+        	// adapters. onDestroy unregisters it when the adapters exist.
         	this.registerReceiver(discoveryReceiver, filter);
         	// Get a set of currently paired devices
         	Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
@@ -359,7 +359,7 @@ public class DanhSachThietBi extends Activity
         {
         	bluetoothAdapter.cancelDiscovery();
         }
-        // Unregister broadcast listeners
-        if (bluetoothAdapter!=null && bluetoothAdapter.isEnabled()) this.unregisterReceiver(discoveryReceiver);
+        // Unregister broadcast listeners, whatever became of Bluetooth since they were registered
+        if (newDevicesAdapter != null) this.unregisterReceiver(discoveryReceiver);
     }
 }

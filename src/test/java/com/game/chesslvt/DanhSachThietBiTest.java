@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
@@ -97,6 +98,20 @@ public class DanhSachThietBiTest {
         assertEquals(screen.getString(R.string.chonthietbi), screen.getTitle());
         controller.destroy();
         assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+    }
+
+    @Test
+    public void leavingLetsTheReceiverGoWhateverBluetoothDidMeanwhile() {
+        adapter().setEnabled(true);
+        ActivityController<DanhSachThietBi> on = Robolectric.buildActivity(DanhSachThietBi.class).setup();
+        adapter().setEnabled(false);
+        on.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
+        // Refused at the start, so never registered, and switched on before leaving
+        ActivityController<DanhSachThietBi> off = Robolectric.buildActivity(DanhSachThietBi.class).setup();
+        shadowOf(off.get()).receiveResult(shadowOf(off.get()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        adapter().setEnabled(true);
+        off.destroy();
     }
 
     @Test
