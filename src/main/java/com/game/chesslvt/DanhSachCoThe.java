@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Lists the puzzles shown to the player. Each row is the first line of a .lvt file, first from the
@@ -49,8 +50,9 @@ public class DanhSachCoThe extends ListActivity
 					// The "Unicode" charset name decodes the file as UTF-16, so puzzle files must
 					// be saved in that encoding.
 					BufferedReader dulieu=new BufferedReader(new InputStreamReader(is,"Unicode"));
-					// Only the title line is read. An empty file adds a null entry to the list.
-					danhSach.add(dulieu.readLine());
+					// Only the title line is read. An empty file adds an empty row, so the rows
+					// after it keep their puzzle numbers.
+					danhSach.add(Objects.toString(dulieu.readLine(), ""));
 					dulieu.close();
 	        	}
 			}
@@ -78,7 +80,7 @@ public class DanhSachCoThe extends ListActivity
 	        	{
 	        	 	FileInputStream fis=openFileInput(i.getName());
 	            	BufferedReader dulieu=new BufferedReader(new InputStreamReader(fis,"Unicode"));
-	            	danhSach.add(dulieu.readLine());
+	            	danhSach.add(Objects.toString(dulieu.readLine(), ""));
 	            	dulieu.close();
 	        	}
 	        	catch(Exception ex){Log.e("ERROR", ex.getMessage());}

@@ -46,6 +46,13 @@ public class DanhSachCoTheTest {
 		assertTrue(list.isFinishing());
 	}
 
+	@Test
+	public void emptyOwnPuzzleIsAnEmptyRow() throws IOException {
+		RuntimeEnvironment.getApplication().openFileOutput("cothe_7.lvt", Activity.MODE_PRIVATE).close();
+		DanhSachCoThe list = Robolectric.buildActivity(DanhSachCoThe.class).setup().get();
+		assertEquals("", list.getListAdapter().getItem(6));
+	}
+
 	private static void click(DanhSachCoThe list, int position) {
 		ListView view = list.getListView();
 		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
