@@ -36,7 +36,7 @@ public class DanhSachCoThe extends ListActivity
         ArrayList<String> danhSach=new ArrayList<String>();
         try 
         {
-        	byte i;
+        	int i;
 			String[] ds_cothe = getAssets().list("");
 			InputStream is;
 			for(i=0;i<ds_cothe.length;i++)
