@@ -406,7 +406,8 @@ public class GiaiCoThe extends Activity {
 					toast.show();
 				}
 			} catch (Exception e) {
-				Log.e("ERROR", e.getMessage());
+				Log.e("ERROR", String.valueOf(e.getMessage()));
+				showToast(getResources().getString(R.string.vuilongganthenho));
 			}
 		}
 		savingBoard = false;

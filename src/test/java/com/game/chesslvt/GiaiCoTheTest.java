@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +102,15 @@ public class GiaiCoTheTest {
 		play(puzzle, true, "e1-e8");
 		assertEquals('X', board.board[0][4]);
 		assertEquals(log, log(puzzle));
+	}
+
+	@Test
+	public void movesThatCannotBeWrittenAreReported() {
+		GiaiCoThe puzzle = open(4);
+		puzzle.onContextItemSelected(new RoboMenuItem(R.id.menu_luunuocco_giaicothe));
+		shadowOf(puzzle).receiveResult(shadowOf(puzzle).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("chosenDir", "/no/such/folder"));
+		assertEquals(app.getString(R.string.vuilongganthenho), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
