@@ -378,6 +378,7 @@ public class GiaiCoThe extends Activity {
 					try {
 						f = new FileOutputStream(screen);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 95, f);
+						f.close();
 						showToast(getResources().getString(R.string.luubancothanhcong));
 					} catch (FileNotFoundException e) {
 						showToast(getResources().getString(R.string.vuilongganthenho));
