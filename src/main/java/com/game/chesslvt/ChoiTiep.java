@@ -901,7 +901,8 @@ public class ChoiTiep extends Activity {
 				}
 				
 	        } catch(Exception ex) {
-				Log.e("ERROR",ex.getMessage());
+				Log.e("ERROR",String.valueOf(ex.getMessage()));
+				showToast(getResources().getString(R.string.vuilongganthenho));
 	        }
 		}
 		savingBoardImage = false;
@@ -1106,6 +1107,8 @@ public class ChoiTiep extends Activity {
                     catch (Exception e)
                     {
                             Log.e("ERROR",e.getMessage());
+                            showToast(getResources().getString(R.string.khongluuduocvanco));
+                            return true;
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.app_name);

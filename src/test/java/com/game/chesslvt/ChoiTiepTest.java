@@ -2,11 +2,14 @@ package com.game.chesslvt;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View.MeasureSpec;
@@ -16,6 +19,7 @@ import app.chess.engine.ChessEngine;
 
 import com.lvt.chess.R;
 
+import java.io.File;
 import java.io.IOException;
 
 import org.junit.Before;
@@ -119,6 +123,22 @@ public class ChoiTiepTest {
 		TestSupport.drag(board, 6, 7, 5, 5);
 		assertEquals('N', board.board[2][5]);
 		TestSupport.idleUntil(() -> ChessEngine.whiteToMove);
+	}
+
+	@Test
+	public void failedSavesAreReported() throws IOException {
+		TestSupport.saveGame("1", "1", OPENING, LOG);
+		ChoiTiep game = Robolectric.buildActivity(ChoiTiep.class).setup().get();
+		game.onContextItemSelected(new RoboMenuItem(R.id.menu_luunuocco_choitiep));
+		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("chosenDir", "/no/such/folder"));
+		assertEquals(app.getString(R.string.vuilongganthenho), ShadowToast.getTextOfLatestToast());
+		// The game can't be written where its save file should go
+		File save = app.getFileStreamPath("save.txt");
+		assertTrue(save.delete() && save.mkdir());
+		game.onContextItemSelected(new RoboMenuItem(R.id.menu_luu_choitiep));
+		assertEquals(app.getString(R.string.khongluuduocvanco), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
