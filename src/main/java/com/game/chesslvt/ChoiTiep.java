@@ -878,6 +878,7 @@ public class ChoiTiep extends Activity {
 					try {
 						fos = new FileOutputStream(bancoFile);
 						b.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+						fos.close();
 		    			showToast(getResources().getString(R.string.luubancothanhcong));
 		    		} catch (FileNotFoundException e) {
 		    			showToast(getResources().getString(R.string.vuilongganthenho));
