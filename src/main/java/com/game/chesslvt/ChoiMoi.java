@@ -454,9 +454,8 @@ public class ChoiMoi extends Activity {
 					showToast(getResources().getString(R.string.luunuocdithanhcong));
 				}
 			} catch (Exception ex) {
-				Log.e("ERROR", ex.getMessage());
-				if (savingBoardImage)
-					showToast(getResources().getString(R.string.vuilongganthenho));
+				Log.e("ERROR", String.valueOf(ex.getMessage()));
+				showToast(getResources().getString(R.string.vuilongganthenho));
 			}
 		}
 		savingBoardImage = false;
@@ -605,6 +604,8 @@ public class ChoiMoi extends Activity {
 				catch (Exception e)
 				{
 					Log.e("ERROR", e.getMessage());
+					showToast(getResources().getString(R.string.khongluuduocvanco));
+					return true;
 				}
 				new AlertDialog.Builder(this).setTitle(R.string.app_name)
 						.setMessage(getResources().getString(R.string.luudechoitiep))

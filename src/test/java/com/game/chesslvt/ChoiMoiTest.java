@@ -3,8 +3,11 @@ package com.game.chesslvt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import app.chess.engine.ChessEngine;
@@ -182,6 +185,20 @@ public class ChoiMoiTest {
         assertEquals("000c0000", row(black, 3));
         TestSupport.idleUntil(() -> ChessEngine.whiteToMove);
         assertTrue(log(black), log(black).matches(MOVE + "e7-e5 ; " + MOVE));
+    }
+
+    @Test
+    public void failedSavesAreReported() {
+        ChoiMoi game = start(true);
+        menu(game, R.id.menu_luunuocco_choimoi);
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("chosenDir", "/no/such/folder"));
+        assertEquals(game.getString(R.string.vuilongganthenho), ShadowToast.getTextOfLatestToast());
+        // The game can't be written where its save file should go
+        assertTrue(game.getFileStreamPath("save.txt").mkdir());
+        menu(game, R.id.menu_luu_choimoi);
+        assertEquals(game.getString(R.string.khongluuduocvanco), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
