@@ -440,7 +440,9 @@ public class ChoiMoi extends Activity {
 					File bancoFile = new File(path, "banco.jpg");
 					if (bancoFile.exists())
 						showToast(getResources().getString(R.string.taptintontaighide));
-					b.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(bancoFile));
+					FileOutputStream fos = new FileOutputStream(bancoFile);
+					b.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+					fos.close();
 					showToast(getResources().getString(R.string.luubancothanhcong));
 				}
 				else
