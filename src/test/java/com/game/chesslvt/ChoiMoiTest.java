@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import app.chess.engine.ChessEngine;
@@ -191,8 +189,7 @@ public class ChoiMoiTest {
     public void failedSavesAreReported() {
         ChoiMoi game = start(true);
         menu(game, R.id.menu_luunuocco_choimoi);
-        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("chosenDir", "/no/such/folder"));
+        TestSupport.pickFolder(game, "/no/such/folder");
         assertEquals(game.getString(R.string.vuilongganthenho), ShadowToast.getTextOfLatestToast());
         // The game can't be written where its save file should go
         assertTrue(game.getFileStreamPath("save.txt").mkdir());

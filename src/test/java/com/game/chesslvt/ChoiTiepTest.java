@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View.MeasureSpec;
@@ -21,6 +19,7 @@ import com.lvt.chess.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,12 +125,14 @@ public class ChoiTiepTest {
 	}
 
 	@Test
-	public void failedSavesAreReported() throws IOException {
+	public void movesAreWrittenAndFailedSavesReported() throws IOException {
 		TestSupport.saveGame("1", "1", OPENING, LOG);
 		ChoiTiep game = Robolectric.buildActivity(ChoiTiep.class).setup().get();
 		game.onContextItemSelected(new RoboMenuItem(R.id.menu_luunuocco_choitiep));
-		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("chosenDir", "/no/such/folder"));
+		TestSupport.pickFolder(game, app.getFilesDir().getPath());
+		assertEquals(LOG, new String(Files.readAllBytes(app.getFileStreamPath("dsnuocdi.txt").toPath()), "UTF-16"));
+		game.onContextItemSelected(new RoboMenuItem(R.id.menu_luunuocco_choitiep));
+		TestSupport.pickFolder(game, "/no/such/folder");
 		assertEquals(app.getString(R.string.vuilongganthenho), ShadowToast.getTextOfLatestToast());
 		// The game can't be written where its save file should go
 		File save = app.getFileStreamPath("save.txt");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -16,6 +15,7 @@ import app.chess.engine.ChessEngine;
 import com.lvt.chess.R;
 
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,11 +105,14 @@ public class GiaiCoTheTest {
 	}
 
 	@Test
-	public void movesThatCannotBeWrittenAreReported() {
+	public void movesAreWrittenOrTheFailureReported() throws IOException {
 		GiaiCoThe puzzle = open(4);
+		play(puzzle, false, "d7-d1");
 		puzzle.onContextItemSelected(new RoboMenuItem(R.id.menu_luunuocco_giaicothe));
-		shadowOf(puzzle).receiveResult(shadowOf(puzzle).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("chosenDir", "/no/such/folder"));
+		TestSupport.pickFolder(puzzle, app.getFilesDir().getPath());
+		assertEquals("d7-d1 ; b3-d1 ; ", new String(Files.readAllBytes(app.getFileStreamPath("dsnuocdi.txt").toPath()), "UTF-16"));
+		puzzle.onContextItemSelected(new RoboMenuItem(R.id.menu_luunuocco_giaicothe));
+		TestSupport.pickFolder(puzzle, "/no/such/folder");
 		assertEquals(app.getString(R.string.vuilongganthenho), ShadowToast.getTextOfLatestToast());
 	}
 

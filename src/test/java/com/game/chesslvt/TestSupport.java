@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -103,6 +104,12 @@ public final class TestSupport {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         board.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Answers the folder picker that a save item opened, as net.cylabex.DirectoryPicker does. */
+    public static void pickFolder(Activity screen, String folder) {
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("chosenDir", folder));
     }
 
     /** Writes a file in the app's files folder in UTF-16, the "Unicode" charset the screens read. */
