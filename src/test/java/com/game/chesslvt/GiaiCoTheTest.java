@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Solving a puzzle: a win within the move limit, a failure once the moves run out, a puzzle that can't be read. */
+/** Solving a puzzle: a win within the move limit, a failure once the moves run out, a puzzle that can't be read, the move list written out. */
 @RunWith(RobolectricTestRunner.class)
 public class GiaiCoTheTest {
 	private Application app;
