@@ -23,7 +23,6 @@ import com.google.firebase.components.ComponentRuntime;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,15 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
     private static ComponentRuntime runtime(Component<?>... components) {
-        List<Component<?>> all = Arrays.asList(components);
-        Context context = RuntimeEnvironment.getApplication();
-        return new ComponentRuntime(all, Collections.singletonMap(Context.class, context));
+        Component<?>[] all = Arrays.copyOf(components, components.length + 1);
+        all[components.length] = Component.of(RuntimeEnvironment.getApplication(), Context.class);
+        return new ComponentRuntime(Runnable::run, Collections.emptyList(), all);
     }
 
     @Test
     public void heartBeatIsSentOncePerDayForEachSdkAndGlobally() {
         Context context = RuntimeEnvironment.getApplication();
-        HeartBeatInfo info = runtime(HeartBeatInfoImpl.getComponent()).a(HeartBeatInfo.class);
+        HeartBeatInfo info = runtime(HeartBeatInfoImpl.getComponent()).get(HeartBeatInfo.class);
         assertEquals(HeartBeatCode.COMBINED, info.getHeartBeatCode("chess"));
         assertEquals(HeartBeatCode.NONE, info.getHeartBeatCode("chess"));
         assertEquals(HeartBeatCode.SDK, info.getHeartBeatCode("engine"));
@@ -56,10 +55,10 @@ public class LibraryPiecesTest {
     public void userAgentJoinsEveryGivenLibraryVersion() {
         UserAgentProvider provider = runtime(UserAgentPublisher.component(),
                 LibraryVersionComponent.create("chesslvt", "1.0"),
-                LibraryVersionComponent.create("engine", "2")).a(UserAgentProvider.class);
+                LibraryVersionComponent.create("engine", "2")).get(UserAgentProvider.class);
         String agent = provider.getUserAgent();
         assertTrue(agent, agent.equals("chesslvt/1.0 engine/2") || agent.equals("engine/2 chesslvt/1.0"));
-        assertEquals("", runtime(UserAgentPublisher.component()).a(UserAgentProvider.class).getUserAgent());
+        assertEquals("", runtime(UserAgentPublisher.component()).get(UserAgentProvider.class).getUserAgent());
     }
 
     @Test

@@ -19,6 +19,6 @@ final class HeartBeatInfoFactory implements ComponentFactory {
     public Object create(ComponentContainer container) {
         // Each call builds a new HeartBeatInfoImpl, but all of them share the one HeartBeatStorage
         // instance.
-        return new HeartBeatInfoImpl(container.a(Context.class));
+        return new HeartBeatInfoImpl(container.get(Context.class));
     }
 }

@@ -13,10 +13,10 @@ public class HeartBeatInfoImpl implements HeartBeatInfo {
     }
 
     public static Component<HeartBeatInfo> getComponent() {
-        Component.Builder<HeartBeatInfo> creator = Component.a(HeartBeatInfo.class);
-        creator.add(Dependency.e(Context.class));
+        Component.Builder<HeartBeatInfo> creator = Component.builder(HeartBeatInfo.class);
+        creator.add(Dependency.required(Context.class));
         creator.factory(HeartBeatInfoFactory.getInstance());
-        return creator.d();
+        return creator.build();
     }
 
     @Override

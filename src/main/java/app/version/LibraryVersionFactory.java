@@ -17,6 +17,6 @@ final class LibraryVersionFactory implements ComponentFactory {
     public Object create(ComponentContainer container) {
         // Every publisher shares the process-wide LibraryRegistry, so libraries registered there
         // show up in every user agent.
-        return new UserAgentPublisher(container.b(LibraryVersion.class), LibraryRegistry.getInstance());
+        return new UserAgentPublisher(container.setOf(LibraryVersion.class), LibraryRegistry.getInstance());
     }
 }

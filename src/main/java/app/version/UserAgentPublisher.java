@@ -18,10 +18,10 @@ public class UserAgentPublisher implements UserAgentProvider {
     }
 
     public static Component<UserAgentProvider> component() {
-        Component.Builder<UserAgentProvider> builder = Component.a(UserAgentProvider.class);
-        builder.add(Dependency.f(LibraryVersion.class));
+        Component.Builder<UserAgentProvider> builder = Component.builder(UserAgentProvider.class);
+        builder.add(Dependency.setOf(LibraryVersion.class));
         builder.factory(LibraryVersionFactory.getInstance());
-        return builder.d();
+        return builder.build();
     }
 
     /**
