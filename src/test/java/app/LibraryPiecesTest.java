@@ -68,12 +68,12 @@ public class LibraryPiecesTest {
 
     @Test
     public void binderIsWrappedOnlyWhenItIsNotLocal() {
-        assertNull(IObjectWrapper.a_3.R(null));
-        IObjectWrapper.a_3 local = new IObjectWrapper.a_3();
-        assertSame(local, IObjectWrapper.a_3.R(local));
+        assertNull(IObjectWrapper.Stub.asInterface(null));
+        IObjectWrapper.Stub local = new IObjectWrapper.Stub();
+        assertSame(local, IObjectWrapper.Stub.asInterface(local));
         Binder remote = new Binder();
-        IObjectWrapper proxy = IObjectWrapper.a_3.R(remote);
-        assertTrue(proxy instanceof IObjectWrapper.a_3.a_4);
+        IObjectWrapper proxy = IObjectWrapper.Stub.asInterface(remote);
+        assertTrue(proxy instanceof IObjectWrapper.Stub.Proxy);
         assertSame(remote, proxy.asBinder());
     }
 }

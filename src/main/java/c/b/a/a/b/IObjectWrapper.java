@@ -4,15 +4,15 @@ import android.os.IBinder;
 import android.os.IInterface;
 
 public interface IObjectWrapper extends IInterface{
-	class a_3 extends c.b.a.a.c.c.b_2 implements IObjectWrapper{
-		public a_3(){
+	class Stub extends c.b.a.a.c.c.BaseStub implements IObjectWrapper{
+		public Stub(){
 			super("com.google.android.gms.dynamic.IObjectWrapper");
 		}
 		/**
 		 * A null binder gives null. A binder in the same process returns its local object
 		 * directly. Otherwise it is wrapped in a proxy.
 		 */
-		public static IObjectWrapper R(IBinder binder){
+		public static IObjectWrapper asInterface(IBinder binder){
 			if(binder == null){
 				return null;
 			}
@@ -22,11 +22,11 @@ public interface IObjectWrapper extends IInterface{
 				return (IObjectWrapper) iinterface;
 			}
 			else{
-				return new a_4(binder);
+				return new Proxy(binder);
 			}
 		}
-		public static final class a_4 extends c.b.a.a.c.c.a_2 implements IObjectWrapper{
-			a_4(IBinder binder){
+		public static final class Proxy extends c.b.a.a.c.c.BaseProxy implements IObjectWrapper{
+			Proxy(IBinder binder){
 				super(binder, "com.google.android.gms.dynamic.IObjectWrapper");
 			}
 		}

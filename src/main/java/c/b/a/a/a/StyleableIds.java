@@ -3,7 +3,7 @@ package c.b.a.a.a;
 /**
  * Attribute id arrays, each paired with index constants into that array.
  */
-public final class d {
+public final class StyleableIds {
 	public static final int[] LoadingImageView = {
 		2130837509, 2130837522, 2130837523
 	};
@@ -17,18 +17,13 @@ public final class d {
 		2130837508, 2130837510, 2130837531
 	};
 	/**
-	 * These indexes must match the order of SignInButton. Two of them are set in the static block.
+	 * These indexes must match the order of SignInButton.
 	 */
-	public static final int SignInButton_buttonSize;
-	public static final int SignInButton_colorScheme;
+	public static final int SignInButton_buttonSize = 0;
+	public static final int SignInButton_colorScheme = 1;
 	public static final int SignInButton_scopeUris = 2;
-
-	static {
-		SignInButton_buttonSize = 0;
-		SignInButton_colorScheme = 1;
-	}
 	
-	public d(){
+	public StyleableIds(){
 		
 	}
 }

@@ -8,8 +8,8 @@ import android.os.IInterface;
  * Base of a local binder object: it attaches itself under its descriptor, so that
  * queryLocalInterface in this process hands back the object itself.
  */
-public class b_2 extends Binder implements IInterface {
-	protected b_2(String descriptor) {
+public class BaseStub extends Binder implements IInterface {
+	protected BaseStub(String descriptor) {
 		attachInterface(this, descriptor);
 	}
 
