@@ -253,7 +253,7 @@ public class Bishop {
         for (byte k = 0; k < moveList.size(); k++) {
             // A byte index suffices because a bishop reaches at most 13 squares.
             Square tempSquare = moveList.get(k);
-            if (tempSquare.x == i && tempSquare.y == j)
+            if (tempSquare.row == i && tempSquare.column == j)
                 return move;
         }
         return "Lỗi";
@@ -276,7 +276,7 @@ public class Bishop {
         // Check if user's input exists
         for (byte k = 0; k < moveList.size(); k++) {
             Square tempSquare = moveList.get(k);
-            if (tempSquare.x == c && tempSquare.y == d)
+            if (tempSquare.row == c && tempSquare.column == d)
                 return move;
         }
         return "Lỗi";

@@ -252,7 +252,7 @@ public class Knight {
         for (byte k = 0; k < moveList.size(); k++) {
             // A byte index is enough because a knight yields at most eight squares.
             Square tempSquare = moveList.get(k);
-            if (tempSquare.x == i && tempSquare.y == j)
+            if (tempSquare.row == i && tempSquare.column == j)
                 return move;
         }
         return "Lỗi";
@@ -275,7 +275,7 @@ public class Knight {
         // Check if user's input exists
         for (byte k = 0; k < moveList.size(); k++) {
             Square tempSquare = moveList.get(k);
-            if (tempSquare.x == c && tempSquare.y == d)
+            if (tempSquare.row == c && tempSquare.column == d)
                 return move;
         }
         return "Lỗi";

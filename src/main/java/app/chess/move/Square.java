@@ -3,13 +3,11 @@ package app.chess.move;
 import app.chess.engine.ChessEngine;
 
 public class Square {
-    int x, y;
-    // The same square under the names BoardMoves and ChessRules read: row is x, column is y.
     int row, column;
 
-    public Square(int x, int y) {
-        this.x = row = x;
-        this.y = column = y;
+    public Square(int row, int column) {
+        this.row = row;
+        this.column = column;
     }
 
     // Input: i and j of a square and the board orientation flag
@@ -44,14 +42,6 @@ public class Square {
         return newPos;
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
     public int getRow() {
         return row;
     }
@@ -62,6 +52,6 @@ public class Square {
 
     @Override
     public String toString() {
-        return toSquareName(x, y, ChessEngine.whiteSide);
+        return toSquareName(row, column, ChessEngine.whiteSide);
     }
 }
