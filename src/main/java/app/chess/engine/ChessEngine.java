@@ -125,7 +125,7 @@ public class ChessEngine {
      * the king nor that rook has moved, the squares between are empty, and the passage check
      * passes.
      */
-    private ArrayList<GameState> ownPieceMoves(char[][] board, byte row, byte col) {
+    private static ArrayList<GameState> ownPieceMoves(char[][] board, byte row, byte col) {
         Square pieceSquare = new Square(row, col);
         ArrayList<Square> targets = new ArrayList<>();
         char piece = board[row][col];
@@ -181,7 +181,7 @@ public class ChessEngine {
         return moves;
     }
 
-    public static ArrayList<GameState> legalOpponentMovesStatic(char[][] board) {
+    public static ArrayList<GameState> legalOpponentMoves(char[][] board) {
         ArrayList<GameState> legalMoves = new ArrayList<>();
 
         for (byte row = 0; row < 8; row++) {
@@ -227,7 +227,7 @@ public class ChessEngine {
     }
 
     /**
-     * Same copy-and-test filter as legalOpponentMovesStatic, but it keeps only moves that leave
+     * Same copy-and-test filter as legalOpponentMoves, but it keeps only moves that leave
      * the whiteSide king out of check.
      */
     private ArrayList<GameState> legalOwnMoves(char[][] board) {
@@ -756,11 +756,11 @@ public class ChessEngine {
      */
     public static boolean isGameOver(char[][] board, boolean isOwnTurn) {
         if (isOwnTurn == whiteSide) {
-            if (!hasLegalOwnMoveStatic(board) && !ChessRules.isInCheck(board, whiteSide)) {
+            if (!hasLegalOwnMove(board) && !ChessRules.isInCheck(board, whiteSide)) {
                 return true;
             }
         } else {
-            if (legalOpponentMovesStatic(board).size() == 0 && !ChessRules.isInCheckByIndex(board, !whiteSide)) {
+            if (legalOpponentMoves(board).size() == 0 && !ChessRules.isInCheckByIndex(board, !whiteSide)) {
                 return true;
             }
         }
@@ -880,7 +880,7 @@ public class ChessEngine {
      * Stops at the first move that leaves the own king out of check, so it costs less than
      * building the full legal list.
      */
-    public static boolean hasLegalOwnMoveStatic(char[][] board) {
+    public static boolean hasLegalOwnMove(char[][] board) {
         ArrayList<GameState> moves = new ArrayList<>();
         char[][] tempBoard = new char[8][8];
 
@@ -898,7 +898,7 @@ public class ChessEngine {
                 if (Character.isUpperCase(board[i][j]) != whiteSide) {
                     continue;
                 }
-                moves = ownPieceMovesStatic(board, i, j);
+                moves = ownPieceMoves(board, i, j);
                 for (byte k = 0; k < moves.size(); k++) {
                     GameState move = moves.get(k);
                     Square from = move.from;
@@ -921,66 +921,6 @@ public class ChessEngine {
             }
         }
         return false;
-    }
-
-    /**
-     * Static copy of ownPieceMoves. Both must stay in step, because hasLegalOwnMoveStatic and the
-     * search must agree on which moves exist.
-     */
-    private static ArrayList<GameState> ownPieceMovesStatic(char[][] board, byte row, byte col) {
-        Square pieceSquare = new Square(row, col);
-        ArrayList<Square> targets = new ArrayList<>();
-        char piece = board[row][col];
-
-        if (whiteSide) {
-            if (piece == 'V') {
-                targets = ChessRules.whiteKingMoves(board, row, col);
-                if (!ownLeftRookMoved && !ownKingMoved && !ChessRules.isSquaresOneTwoThreeOccupied(board) && ChessRules.isLongCastleSafeFromBlack(board)) {
-                    targets.add(new Square((byte) 0, (byte) 2));
-                }
-                if (!ownRightRookMoved && !ownKingMoved && !ChessRules.isSquaresFiveSixOccupied(board) && ChessRules.isShortCastleSafeFromBlack(board)) {
-                    targets.add(new Square((byte) 0, (byte) 6));
-                }
-            } else if (piece == 'H') {
-                targets = BoardMoves.collectRayMovesUpper(board, row, col);
-                targets.addAll(Bishop.bishopMovesBlack(board, row, col));
-            } else if (piece == 'X') {
-                targets = BoardMoves.collectRayMovesUpper(board, row, col);
-            } else if (piece == 'T') {
-                targets = Bishop.bishopMovesBlack(board, row, col);
-            } else if (piece == 'N') {
-                targets = Knight.knightMovesBlack(board, row, col);
-            } else if (piece == 'C') {
-                targets = Pawn.pawnMovesWhite(board, row, col, false);
-            }
-        } else {
-            if (piece == 'v') {
-                targets = ChessRules.blackKingMoves(board, row, col);
-                if (!ownLeftRookMoved && !ownKingMoved && !ChessRules.isSquaresOneTwoOccupied(board) && ChessRules.isShortCastleSafeFromWhite(board)) {
-                    targets.add(new Square((byte) 0, (byte) 1));
-                }
-                if (!ownRightRookMoved && !ownKingMoved && !ChessRules.isSquaresFourFiveOccupied(board) && ChessRules.isLongCastleSafeFromWhite(board)) {
-                    targets.add(new Square((byte) 0, (byte) 5));
-                }
-            } else if (piece == 'h') {
-                targets = BoardMoves.collectRayMovesLower(board, row, col);
-                targets.addAll(Bishop.bishopMovesWhite(board, row, col));
-            } else if (piece == 'x') {
-                targets = BoardMoves.collectRayMovesLower(board, row, col);
-            } else if (piece == 't') {
-                targets = Bishop.bishopMovesWhite(board, row, col);
-            } else if (piece == 'n') {
-                targets = Knight.knightMovesWhite(board, row, col);
-            } else if (piece == 'c') {
-                targets = Pawn.pawnMovesBlack(board, row, col, false);
-            }
-        }
-
-        ArrayList<GameState> moves = new ArrayList<>();
-        for (byte i = 0; i < targets.size(); i++) {
-            moves.add(new GameState(pieceSquare, targets.get(i)));
-        }
-        return moves;
     }
 
     /**
@@ -1339,47 +1279,6 @@ public class ChessEngine {
         return best;
     }
 
-    /**
-     * Instance twin of legalOpponentMovesStatic with the same filtering rules.
-     */
-    public ArrayList<GameState> legalOpponentMoves(char[][] board) {
-        ArrayList<GameState> legalMoves = new ArrayList<>();
-
-        for (byte row = 0; row < 8; row++) {
-            for (byte col = 0; col < 8; col++) {
-                if (board[row][col] != '0' && Character.isUpperCase(board[row][col]) != whiteSide) {
-                    legalMoves.addAll(opponentPieceMoves(board, row, col));
-                }
-            }
-        }
-
-        char[][] tempBoard = new char[8][8];
-        for (byte row = 0; row < 8; row++) {
-            for (byte col = 0; col < 8; col++) {
-                tempBoard[row][col] = board[row][col];
-            }
-        }
-
-        for (short i = 0; i < legalMoves.size(); i++) {
-            GameState move = legalMoves.get(i);
-            Square from = move.getFrom();
-            Square to = move.getTo();
-            char movingPiece = tempBoard[from.getRow()][from.getColumn()];
-            char capturedPiece = tempBoard[to.getRow()][to.getColumn()];
-
-            tempBoard[to.getRow()][to.getColumn()] = tempBoard[from.getRow()][from.getColumn()];
-            tempBoard[from.getRow()][from.getColumn()] = '0';
-            if (ChessRules.isInCheckByIndex(tempBoard, !whiteSide)) {
-                legalMoves.remove(i);
-                i--;
-            }
-
-            tempBoard[to.getRow()][to.getColumn()] = capturedPiece;
-            tempBoard[from.getRow()][from.getColumn()] = movingPiece;
-        }
-        return legalMoves;
-    }
-
     @SuppressLint("DefaultLocale")
     public int boardSearch(int alpha, int beta, byte depth, boolean isOwnTurn, char[][] board) {
         if (depth == 0) {
@@ -1390,9 +1289,7 @@ public class ChessEngine {
         if (isOwnTurn == whiteSide) {
             moves = legalOwnMoves(board);
         } else {
-            // The static variant is used because this method runs against the board argument, not
-            // the engine's own board field.
-            moves = legalOpponentMovesStatic(board);
+            moves = legalOpponentMoves(board);
         }
 
         if (moves.size() == 0) {
@@ -1607,49 +1504,6 @@ public class ChessEngine {
 
     public boolean isWhiteToMove() {
         return whiteToMove;
-    }
-
-    /**
-     * Instance twin of hasLegalOwnMoveStatic. It returns on the first own move that leaves the
-     * king out of check.
-     */
-    public boolean hasLegalOwnMove(char[][] board) {
-        ArrayList<GameState> moves = new ArrayList<>();
-        char[][] tempBoard = new char[8][8];
-
-        for (byte i = 0; i < 8; i++) {
-            for (byte j = 0; j < 8; j++) {
-                char piece = board[i][j];
-                tempBoard[i][j] = piece;
-            }
-        }
-
-        for (byte i = 0; i < 8; i++) {
-            for (byte j = 0; j < 8; j++) {
-                if (Character.isUpperCase(board[i][j]) != whiteSide) {
-                    continue;
-                }
-                moves = ownPieceMoves(board, i, j);
-                for (byte k = 0; k < moves.size(); k++) {
-                    GameState move = moves.get(k);
-                    Square from = move.from;
-                    Square to = move.to;
-                    char movingPiece = tempBoard[from.getRow()][from.getColumn()];
-                    char capturedPiece = tempBoard[to.getRow()][to.getColumn()];
-
-                    tempBoard[from.getRow()][from.getColumn()] = '0';
-                    tempBoard[to.getRow()][to.getColumn()] = movingPiece;
-
-                    if (!ChessRules.isInCheck(tempBoard, whiteSide)) {
-                        return true;
-                    }
-
-                    tempBoard[from.getRow()][from.getColumn()] = movingPiece;
-                    tempBoard[to.getRow()][to.getColumn()] = capturedPiece;
-                }
-            }
-        }
-        return false;
     }
 
     /**

@@ -217,7 +217,7 @@ public class ChoiQuaMang extends Activity {
 			ChoiMoi.appendMove(moveLog, scrollView, text, piece);
 			if (ChessEngine.isGameOver(board.board, !whitePlayer))
 				showResult(2);
-			else if (game.legalOpponentMoves(board.board).size() == 0)
+			else if (ChessEngine.legalOpponentMoves(board.board).size() == 0)
 				showResult(3);
 		}
 	}
@@ -234,7 +234,7 @@ public class ChoiQuaMang extends Activity {
 		ChoiMoi.appendMove(moveLog, scrollView, move, piece);
 		if (ChessEngine.isGameOver(board.board, whitePlayer))
 			showResult(2);
-		else if (!game.hasLegalOwnMove(board.board))
+		else if (!ChessEngine.hasLegalOwnMove(board.board))
 			showResult(1);
 		else if (ChessRules.isInCheck(board.board, whitePlayer))
 			showToast(R.string.bichieu);

@@ -100,7 +100,7 @@ public class ChessEngineTest {
     /** The engine's legal moves, as text. */
     private String engineMoves() {
         StringBuilder text = new StringBuilder();
-        for (GameState move : engine.legalOpponentMoves(board))
+        for (GameState move : ChessEngine.legalOpponentMoves(board))
             text.append(move.from.toString().toLowerCase()).append('-').append(move.to.toString().toLowerCase()).append(' ');
         return text.toString();
     }
