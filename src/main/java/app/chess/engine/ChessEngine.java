@@ -55,7 +55,7 @@ public class ChessEngine {
      */
     public ChessEngine(char[][] board, boolean whiteSide, byte searchDepth) {
         this.board = board;
-        this.whiteSide = whiteSide;
+        ChessEngine.whiteSide = whiteSide;
         this.searchDepth = searchDepth;
         whiteToMove = whiteSide;
     }
@@ -73,10 +73,10 @@ public class ChessEngine {
             if (piece == 'V') {
                 targets = ChessRules.whiteKingTargets(board, row, col);
                 if (ChessRules.getBlackKingsideCastle(board) == "O-O") {
-                    targets.add(new Square((byte) 7, (byte) 1));
+                    targets.add(new Square(7, 1));
                 }
                 if (ChessRules.getBlackQueensideCastle(board) == "O-O-O") {
-                    targets.add(new Square((byte) 7, (byte) 5));
+                    targets.add(new Square(7, 5));
                 }
             } else if (piece == 'H') {
                 targets = BoardMoves.collectPathMovesUpper(board, row, col);
@@ -94,10 +94,10 @@ public class ChessEngine {
             if (piece == 'v') {
                 targets = ChessRules.blackKingTargets(board, row, col);
                 if (ChessRules.getWhiteKingsideCastle(board) == "O-O") {
-                    targets.add(new Square((byte) 7, (byte) 6));
+                    targets.add(new Square(7, 6));
                 }
                 if (ChessRules.getWhiteQueensideCastle(board) == "O-O-O") {
-                    targets.add(new Square((byte) 7, (byte) 2));
+                    targets.add(new Square(7, 2));
                 }
             } else if (piece == 'h') {
                 targets = BoardMoves.collectPathMovesLower(board, row, col);
@@ -134,10 +134,10 @@ public class ChessEngine {
             if (piece == 'V') {
                 targets = ChessRules.whiteKingMoves(board, row, col);
                 if (!ownLeftRookMoved && !ownKingMoved && !ChessRules.isSquaresOneTwoThreeOccupied(board) && ChessRules.isLongCastleSafeFromBlack(board)) {
-                    targets.add(new Square((byte) 0, (byte) 2));
+                    targets.add(new Square(0, 2));
                 }
                 if (!ownRightRookMoved && !ownKingMoved && !ChessRules.isSquaresFiveSixOccupied(board) && ChessRules.isShortCastleSafeFromBlack(board)) {
-                    targets.add(new Square((byte) 0, (byte) 6));
+                    targets.add(new Square(0, 6));
                 }
             } else if (piece == 'H') {
                 targets = BoardMoves.collectRayMovesUpper(board, row, col);
@@ -155,10 +155,10 @@ public class ChessEngine {
             if (piece == 'v') {
                 targets = ChessRules.blackKingMoves(board, row, col);
                 if (!ownLeftRookMoved && !ownKingMoved && !ChessRules.isSquaresOneTwoOccupied(board) && ChessRules.isShortCastleSafeFromWhite(board)) {
-                    targets.add(new Square((byte) 0, (byte) 1));
+                    targets.add(new Square(0, 1));
                 }
                 if (!ownRightRookMoved && !ownKingMoved && !ChessRules.isSquaresFourFiveOccupied(board) && ChessRules.isLongCastleSafeFromWhite(board)) {
-                    targets.add(new Square((byte) 0, (byte) 5));
+                    targets.add(new Square(0, 5));
                 }
             } else if (piece == 'h') {
                 targets = BoardMoves.collectRayMovesLower(board, row, col);
@@ -269,7 +269,6 @@ public class ChessEngine {
         return legalMoves;
     }
 
-    @SuppressLint("DefaultLocale")
     private int alphaBetaSearch(int alpha, int beta, byte depth, boolean isOwnTurn) {
         // -100000 lies below every reachable score, including the no-move result of about -10000,
         // so the first accepted child always replaces it.
@@ -379,7 +378,7 @@ public class ChessEngine {
             }
         }
 
-        if (Pawn.isPawnLetter(movedPiece) && isOwnTurn == !whiteSide) {
+        if (Pawn.isPawnLetter(movedPiece) && isOwnTurn != whiteSide) {
             if (to.getColumn() > 0 && Character.isUpperCase(board[to.getRow()][to.getColumn() - 1]) == whiteSide
                     && from.getRow() == 6 && to.getRow() == 4) {
                 if (Pawn.isPawnLetter(board[to.getRow()][to.getColumn() - 1])) {
@@ -665,10 +664,10 @@ public class ChessEngine {
 
         String moveRecord = moveStack.pop();
         char movedPiece = moveRecord.charAt(0);
-        byte fromRow = (byte) Byte.parseByte(String.valueOf(moveRecord.charAt(1)));
-        byte fromCol = (byte) Byte.parseByte(String.valueOf(moveRecord.charAt(2)));
-        byte toRow = (byte) Byte.parseByte(String.valueOf(moveRecord.charAt(3)));
-        byte toCol = (byte) Byte.parseByte(String.valueOf(moveRecord.charAt(4)));
+        byte fromRow = Byte.parseByte(String.valueOf(moveRecord.charAt(1)));
+        byte fromCol = Byte.parseByte(String.valueOf(moveRecord.charAt(2)));
+        byte toRow = Byte.parseByte(String.valueOf(moveRecord.charAt(3)));
+        byte toCol = Byte.parseByte(String.valueOf(moveRecord.charAt(4)));
         char capturedPiece = moveRecord.charAt(5);
 
         // charAt(0) is the piece as it stood before the move, so writing it back also reverts the
@@ -789,7 +788,7 @@ public class ChessEngine {
                         }
                     } else if (Knight.isKnightLetter(piece)) {
                         ownKnights++;
-                    } else if (BoardMoves.isExchangeMarker(piece) || Queen.isQueenLetter(piece)) {
+                    } else if (BoardMoves.isRookLetter(piece) || Queen.isQueenLetter(piece)) {
                         materialIsLow = false;
                     }
                 } else {
@@ -803,7 +802,7 @@ public class ChessEngine {
                         }
                     } else if (Knight.isKnightLetter(piece)) {
                         opponentKnights++;
-                    } else if (BoardMoves.isExchangeMarker(piece) || Queen.isQueenLetter(piece)) {
+                    } else if (BoardMoves.isRookLetter(piece) || Queen.isQueenLetter(piece)) {
                         materialIsLow = false;
                     }
                 }
@@ -822,8 +821,8 @@ public class ChessEngine {
                     return false;
                 }
                 // Reached when no side has bishops on both colours and any bishops share one
-                // colour, so the result is true just when no pawn, queen or exchange-marker piece
-                // remains. Example: king and knight, or king and bishop, against king gives true.
+                // colour, so the result is true just when no pawn, queen or rook remains. Example:
+                // king and knight, or king and bishop, against king gives true.
                 return materialIsLow;
             }
         }
@@ -851,7 +850,7 @@ public class ChessEngine {
                         ownMaterial += 330;
                     } else if (Knight.isKnightLetter(piece)) {
                         ownMaterial += 320;
-                    } else if (BoardMoves.isExchangeMarker(piece)) {
+                    } else if (BoardMoves.isRookLetter(piece)) {
                         ownMaterial += 500;
                     } else if (Queen.isQueenLetter(piece)) {
                         ownMaterial += 900;
@@ -863,7 +862,7 @@ public class ChessEngine {
                         opponentMaterial += 330;
                     } else if (Knight.isKnightLetter(piece)) {
                         opponentMaterial += 320;
-                    } else if (BoardMoves.isExchangeMarker(piece)) {
+                    } else if (BoardMoves.isRookLetter(piece)) {
                         opponentMaterial += 500;
                     } else if (Queen.isQueenLetter(piece)) {
                         opponentMaterial += 900;
@@ -962,7 +961,7 @@ public class ChessEngine {
                         score -= 320;
                         score -= Knight.positionValue(i, j, whiteSide);
                         ownKnights++;
-                    } else if (BoardMoves.isExchangeMarker(piece)) {
+                    } else if (BoardMoves.isRookLetter(piece)) {
                         score -= 500;
                         score -= BoardMoves.getPositionWeight(i, j, whiteSide);
                         insufficientMaterial = false;
@@ -992,7 +991,7 @@ public class ChessEngine {
                     score += 320;
                     score += Knight.positionValue(i, j, !whiteSide);
                     opponentKnights++;
-                } else if (BoardMoves.isExchangeMarker(piece)) {
+                } else if (BoardMoves.isRookLetter(piece)) {
                     score += 500;
                     score += BoardMoves.getPositionWeight(i, j, !whiteSide);
                     insufficientMaterial = false;
@@ -1086,7 +1085,7 @@ public class ChessEngine {
                         score += 320;
                         score += Knight.positionValue(i, j, whiteSide);
                         ownKnights++;
-                    } else if (BoardMoves.isExchangeMarker(piece)) {
+                    } else if (BoardMoves.isRookLetter(piece)) {
                         score += 500;
                         score += BoardMoves.getPositionWeight(i, j, whiteSide);
                         insufficientMaterial = false;
@@ -1116,7 +1115,7 @@ public class ChessEngine {
                     score -= 320;
                     score -= Knight.positionValue(i, j, !whiteSide);
                     opponentKnights++;
-                } else if (BoardMoves.isExchangeMarker(piece)) {
+                } else if (BoardMoves.isRookLetter(piece)) {
                     score -= 500;
                     score -= BoardMoves.getPositionWeight(i, j, !whiteSide);
                     insufficientMaterial = false;
@@ -1279,7 +1278,6 @@ public class ChessEngine {
         return best;
     }
 
-    @SuppressLint("DefaultLocale")
     public int boardSearch(int alpha, int beta, byte depth, boolean isOwnTurn, char[][] board) {
         if (depth == 0) {
             return evaluateOwnScore(board);
@@ -1415,42 +1413,42 @@ public class ChessEngine {
             return move;
         }
 
-        byte[] firstIJ2 = Square.parseSquare(firstPart, whiteSide);
-        byte firstI2 = firstIJ2[0];
-        byte firstJ2 = firstIJ2[1];
+        byte[] firstIJ = Square.parseSquare(firstPart, whiteSide);
+        byte firstI = firstIJ[0];
+        byte firstJ = firstIJ[1];
 
-        byte[] secondIJ2 = Square.parseSquare(secondPart, whiteSide);
-        byte secondI2 = secondIJ2[0];
-        byte secondJ2 = secondIJ2[1];
+        byte[] secondIJ = Square.parseSquare(secondPart, whiteSide);
+        byte secondI = secondIJ[0];
+        byte secondJ = secondIJ[1];
 
-        char capturedPiece = board[secondI2][secondJ2];
-        char passedPiece = board[firstI2][secondJ2];
+        char capturedPiece = board[secondI][secondJ];
+        char passedPiece = board[firstI][secondJ];
         // A pawn moving diagonally onto an empty square is an en passant capture. The passed pawn
         // stands beside the from square, in the same row, and is removed.
-        if (Pawn.isPawnLetter(piece) && secondJ2 == firstJ2 - 1 && capturedPiece == '0') {
-            board[firstI2][firstJ2 - 1] = '0';
+        if (Pawn.isPawnLetter(piece) && secondJ == firstJ - 1 && capturedPiece == '0') {
+            board[firstI][firstJ - 1] = '0';
         }
-        if (Pawn.isPawnLetter(piece) && secondJ2 == firstJ2 + 1 && capturedPiece == '0') {
-            board[firstI2][firstJ2 + 1] = '0';
+        if (Pawn.isPawnLetter(piece) && secondJ == firstJ + 1 && capturedPiece == '0') {
+            board[firstI][firstJ + 1] = '0';
         }
 
-        board[firstI2][firstJ2] = '0';
-        board[secondI2][secondJ2] = piece;
+        board[firstI][firstJ] = '0';
+        board[secondI][secondJ] = piece;
 
         // A move that leaves the own king in check is put back, with a pawn taken en passant, and
         // reported with the fixed message string instead of the move.
         if (ChessRules.isInCheck(board, whiteSide)) {
-            board[firstI2][secondJ2] = passedPiece;
-            board[firstI2][firstJ2] = piece;
-            board[secondI2][secondJ2] = capturedPiece;
+            board[firstI][secondJ] = passedPiece;
+            board[firstI][firstJ] = piece;
+            board[secondI][secondJ] = capturedPiece;
             return "Bị chiếu";
         }
 
-        // charAt(4) is the rank digit of the target square. Example: in "e7-e8Q" it is '8', and
-        // the last character, 'Q', is written as the new piece; a move without one gets a queen.
+        // charAt(4) is the rank digit of the target square. Example: in "e7-e8H" it is '8', and
+        // the last character, 'H', is written as the new piece; a move without one gets a queen.
         if ((piece == 'C' && move.charAt(4) == '8') || (piece == 'c' && move.charAt(4) == '1')) {
             char promotedPiece = move.length() > 5 ? move.charAt(move.length() - 1) : (piece == 'C' ? 'H' : 'h');
-            board[secondI2][secondJ2] = promotedPiece;
+            board[secondI][secondJ] = promotedPiece;
         }
 
         recordUndo(piece, move, capturedPiece, gameMode);
@@ -1458,7 +1456,7 @@ public class ChessEngine {
         // Castling flags and en passant state are updated after the board change, because both
         // look at the squares the move has just vacated or filled.
         updateWhiteCastling(piece);
-        setBlackEnPassant(piece, secondI2, secondJ2, firstI2);
+        setBlackEnPassant(piece, secondI, secondJ, firstI);
         return validatedMove;
     }
 
@@ -1641,7 +1639,7 @@ public class ChessEngine {
     /**
      * Plays a random legal own move. It is also added to excludedMoves.
      */
-    public String playRandomOpponentMove() {
+    public String pickRandomOwnMove() {
         if (isGameOver(board, whiteSide)) {
             gameStatus = 2;
             return "";

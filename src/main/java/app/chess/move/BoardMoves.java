@@ -271,7 +271,7 @@ public class BoardMoves {
 		}
 		return "Lỗi";
 	}
-	public static boolean isExchangeMarker(char ch){
+	public static boolean isRookLetter(char ch){
 		// Both cases are accepted, so either side's notation matches.
 		return (ch == 'x')||(ch == 'X');
 	}

@@ -78,7 +78,7 @@ public class MayTuChoi extends Activity {
 	private void playMove() {
 		String move;
 		if (bottomToMove)
-			move = difficulty == 1 ? game.playRandomOpponentMove() : game.playRandomOwnMove();
+			move = difficulty == 1 ? game.pickRandomOwnMove() : game.playRandomOwnMove();
 		else
 			move = difficulty == 1 ? game.pickRandomMove() : game.computeBestMove((byte) 0);
 		bottomToMove = !bottomToMove;
