@@ -269,7 +269,7 @@ public class ChessEngine {
         return legalMoves;
     }
 
-    private int alphaBetaSearch(int alpha, int beta, byte depth, boolean isOwnTurn) {
+    private int alphaBetaSearch(int alpha, int beta, byte depth, boolean whiteMoves) {
         // -100000 lies below every reachable score, including the no-move result of about -10000,
         // so the first accepted child always replaces it.
         int best = -100000;
@@ -283,7 +283,7 @@ public class ChessEngine {
         }
 
         ArrayList<GameState> moves;
-        if (isOwnTurn == whiteSide) {
+        if (whiteMoves == whiteSide) {
             moves = legalOwnMoves(board);
         } else {
             moves = legalOpponentMoves(board);
@@ -309,11 +309,11 @@ public class ChessEngine {
             }
 
             GameState move = moves.get(i);
-            makeMove(move.from, move.to, isOwnTurn);
+            makeMove(move.from, move.to, whiteMoves);
             // This is negamax. The child scores for its own side to move, so its result is
             // negated, and the window is swapped and negated as (-beta, -alpha).
-            int score = -alphaBetaSearch(-beta, -alpha, (byte) (depth - 1), !isOwnTurn);
-            undoMove(isOwnTurn);
+            int score = -alphaBetaSearch(-beta, -alpha, (byte) (depth - 1), !whiteMoves);
+            undoMove(whiteMoves);
 
             // A magnitude of exactly 100000 is the untouched starting value of best in the child,
             // meaning it accepted no move. Such a result is not taken as a score.
@@ -330,7 +330,7 @@ public class ChessEngine {
         return best;
     }
 
-    private void makeMove(Square from, Square to, boolean isOwnTurn) {
+    private void makeMove(Square from, Square to, boolean whiteMoves) {
         // Every flag is pushed before any early return below, so each makeMove pushes exactly one
         // entry per history stack and undoMove can always pop one of each. Any new early return
         // must stay after these pushes.
@@ -353,7 +353,7 @@ public class ChessEngine {
 
         // A pawn step from row 1 to row 3 next to a pawn of the other case opens en passant for
         // the reply. Otherwise a pending ownEnPassant is dropped.
-        if (Pawn.isPawnLetter(movedPiece) && isOwnTurn == whiteSide) {
+        if (Pawn.isPawnLetter(movedPiece) && whiteMoves == whiteSide) {
             if (to.getColumn() > 0 && Character.isUpperCase(board[to.getRow()][to.getColumn() - 1]) != whiteSide
                     && from.getRow() == 1 && to.getRow() == 3) {
                 if (Pawn.isPawnLetter(board[to.getRow()][to.getColumn() - 1])) {
@@ -378,7 +378,7 @@ public class ChessEngine {
             }
         }
 
-        if (Pawn.isPawnLetter(movedPiece) && isOwnTurn != whiteSide) {
+        if (Pawn.isPawnLetter(movedPiece) && whiteMoves != whiteSide) {
             if (to.getColumn() > 0 && Character.isUpperCase(board[to.getRow()][to.getColumn() - 1]) == whiteSide
                     && from.getRow() == 6 && to.getRow() == 4) {
                 if (Pawn.isPawnLetter(board[to.getRow()][to.getColumn() - 1])) {
@@ -404,33 +404,33 @@ public class ChessEngine {
         }
 
         // This removes a passed pawn. The mover's en passant flag must be set, the square beside
-        // the from square must hold a pawn whose case differs from isOwnTurn, and the move must go
+        // the from square must hold a pawn whose case differs from whiteMoves, and the move must go
         // into that column.
-        if (from.getColumn() > 0 && Character.isUpperCase(board[from.getRow()][from.getColumn() - 1]) != isOwnTurn
-                && ((isOwnTurn == whiteSide && ownEnPassant) || (isOwnTurn != whiteSide && opponentEnPassant))
+        if (from.getColumn() > 0 && Character.isUpperCase(board[from.getRow()][from.getColumn() - 1]) != whiteMoves
+                && ((whiteMoves == whiteSide && ownEnPassant) || (whiteMoves != whiteSide && opponentEnPassant))
                 && Pawn.isPawnLetter(board[from.getRow()][from.getColumn() - 1])
                 && to.getColumn() == from.getColumn() - 1) {
             board[from.getRow()][from.getColumn() - 1] = '0';
             return;
         }
 
-        if (from.getColumn() < 7 && Character.isUpperCase(board[from.getRow()][from.getColumn() + 1]) != isOwnTurn
-                && ((isOwnTurn == whiteSide && ownEnPassant) || (isOwnTurn != whiteSide && opponentEnPassant))
+        if (from.getColumn() < 7 && Character.isUpperCase(board[from.getRow()][from.getColumn() + 1]) != whiteMoves
+                && ((whiteMoves == whiteSide && ownEnPassant) || (whiteMoves != whiteSide && opponentEnPassant))
                 && Pawn.isPawnLetter(board[from.getRow()][from.getColumn() + 1])
                 && to.getColumn() == from.getColumn() + 1) {
             board[from.getRow()][from.getColumn() + 1] = '0';
             return;
         }
 
-        // The new piece depends only on isOwnTurn, not on any chosen letter.
+        // The new piece depends only on whiteMoves, not on any chosen letter.
         if ((to.getRow() == 0 || to.getRow() == 7) && Pawn.isPawnLetter(movedPiece)) {
-            board[to.getRow()][to.getColumn()] = (isOwnTurn ? 'H' : 'h');
+            board[to.getRow()][to.getColumn()] = (whiteMoves ? 'H' : 'h');
             return;
         }
 
         // The mover's own en passant chance ends here. The castling branches then also move the
         // rook for king moves that start on the corner files used on each side.
-        if (isOwnTurn == whiteSide) {
+        if (whiteMoves == whiteSide) {
             ownEnPassant = false;
             if (ChessRules.isKing(movedPiece) && from.getRow() == 0 && from.getColumn() == 4) {
                 if (to.getRow() == 0 && to.getColumn() == 2) {
@@ -486,7 +486,7 @@ public class ChessEngine {
 
         // Reached only when no earlier branch returned, so a castling move or promotion does not
         // set these flags.
-        if (isOwnTurn == whiteSide) {
+        if (whiteMoves == whiteSide) {
             if ((movedPiece == 'X' && board[0][0] == '0') || (movedPiece == 'x' && board[0][0] == '0')) {
                 ownLeftRookMoved = true;
                 return;
@@ -649,10 +649,10 @@ public class ChessEngine {
     }
 
     /**
-     * Pops must mirror the pushes in makeMove. The isOwnTurn value must be the same one passed to
+     * Pops must mirror the pushes in makeMove. The whiteMoves value must be the same one passed to
      * the matching makeMove, because it selects which castling and en passant repairs apply.
      */
-    private void undoMove(boolean isOwnTurn) {
+    private void undoMove(boolean whiteMoves) {
         ownEnPassant = ownEnPassantHistory.pop();
         opponentEnPassant = opponentEnPassantHistory.pop();
         ownLeftRookMoved = ownLeftRookHistory.pop();
@@ -675,7 +675,7 @@ public class ChessEngine {
         board[fromRow][fromCol] = movedPiece;
         board[toRow][toCol] = capturedPiece;
 
-        if (isOwnTurn == whiteSide) {
+        if (whiteMoves == whiteSide) {
             if (ChessRules.isKing(movedPiece) && fromRow == 0 && fromCol == 4) {
                 if (toRow == 0 && toCol == 2) {
                     board[0][0] = 'X';
@@ -749,12 +749,12 @@ public class ChessEngine {
     }
 
     /**
-     * Returns true when the side given by isOwnTurn has no legal move and is not in check, or for
+     * Returns true when the side given by whiteMoves has no legal move and is not in check, or for
      * the low-material case further down. A side in check with no moves gets false here. Callers
      * detect that through the move-count checks that follow their call.
      */
-    public static boolean isGameOver(char[][] board, boolean isOwnTurn) {
-        if (isOwnTurn == whiteSide) {
+    public static boolean isGameOver(char[][] board, boolean whiteMoves) {
+        if (whiteMoves == whiteSide) {
             if (!hasLegalOwnMove(board) && !ChessRules.isInCheck(board, whiteSide)) {
                 return true;
             }
@@ -775,9 +775,9 @@ public class ChessEngine {
                 if (piece == '0') {
                     continue;
                 }
-                // Pieces are split by whether their case matches isOwnTurn, not whiteSide, so the
+                // Pieces are split by whether their case matches whiteMoves, not whiteSide, so the
                 // "own" counters belong to the side named by the argument.
-                if (Character.isUpperCase(piece) == isOwnTurn) {
+                if (Character.isUpperCase(piece) == whiteMoves) {
                     if (Pawn.isPawnLetter(piece)) {
                         materialIsLow = false;
                     } else if (Bishop.isBishopLetter(piece)) {
@@ -1165,16 +1165,16 @@ public class ChessEngine {
         return score;
     }
 
-    private int searchOwnBest(byte depth, boolean isOwnTurn) {
+    private int searchOwnBest(byte depth, boolean whiteMoves) {
         if (depth == 0) {
             // Scored for the side to move at the leaf, as the negation by its caller expects.
-            return isOwnTurn == whiteSide ? evaluateOwnScore(board) : evaluateOpponentScore(board);
+            return whiteMoves == whiteSide ? evaluateOwnScore(board) : evaluateOpponentScore(board);
         }
 
         ArrayList<GameState> moves;
         int best = -100000;
 
-        if (isOwnTurn == whiteSide) {
+        if (whiteMoves == whiteSide) {
             moves = legalOwnMoves(board);
         } else {
             moves = legalOpponentMoves(board);
@@ -1184,7 +1184,7 @@ public class ChessEngine {
         }
 
         // Skip moves already played, as long as another move remains
-        if (moves.size() > 1 && (isOwnTurn == whiteSide)) {
+        if (moves.size() > 1 && (whiteMoves == whiteSide)) {
             for (byte i = 0; i < moves.size(); i++) {
                 GameState move = moves.get(i);
                 String moveText = move.from.toString().toLowerCase() + "-" + move.to.toString().toLowerCase();
@@ -1197,10 +1197,10 @@ public class ChessEngine {
 
         for (byte i = 0; i < moves.size(); i++) {
             GameState move = moves.get(i);
-            makeMove(move.from, move.to, isOwnTurn);
+            makeMove(move.from, move.to, whiteMoves);
             // searchOwnBest and searchOpponentBest call each other, alternating the side each ply
             // with plain negamax and no pruning.
-            int score = -searchOpponentBest((byte) (depth - 1), !isOwnTurn);
+            int score = -searchOpponentBest((byte) (depth - 1), !whiteMoves);
             if (score > best) {
                 // Only the top call, at the depth runSearch started with, records suggestedMove;
                 // deeper plies hold moves of other positions.
@@ -1211,16 +1211,16 @@ public class ChessEngine {
             }
             // undoMove must run once per makeMove even when the score is not an improvement, or
             // the history stacks fall out of step.
-            undoMove(isOwnTurn);
+            undoMove(whiteMoves);
         }
 
         return best;
     }
 
     /**
-     * The isOwnTurn parameter is not used. The search always starts with whiteSide to move.
+     * The whiteMoves parameter is not used. The search always starts with whiteSide to move.
      */
-    private void runSearch(boolean isOwnTurn, byte depth) {
+    private void runSearch(boolean whiteMoves, byte depth) {
         runDepth = depth;
         if (whiteSide) {
             searchOwnBest(depth, whiteSide);
@@ -1233,15 +1233,15 @@ public class ChessEngine {
      * This mirrors searchOwnBest, except that suggestedMove is written only when whiteSide is
      * false.
      */
-    private int searchOpponentBest(byte depth, boolean isOwnTurn) {
+    private int searchOpponentBest(byte depth, boolean whiteMoves) {
         if (depth == 0) {
-            return isOwnTurn == whiteSide ? evaluateOwnScore(board) : evaluateOpponentScore(board);
+            return whiteMoves == whiteSide ? evaluateOwnScore(board) : evaluateOpponentScore(board);
         }
 
         ArrayList<GameState> moves;
         int best = -100000;
 
-        if (isOwnTurn == whiteSide) {
+        if (whiteMoves == whiteSide) {
             moves = legalOwnMoves(board);
         } else {
             moves = legalOpponentMoves(board);
@@ -1251,7 +1251,7 @@ public class ChessEngine {
         }
 
         // Skip moves already played, as long as another move remains
-        if (moves.size() > 1 && (isOwnTurn == whiteSide)) {
+        if (moves.size() > 1 && (whiteMoves == whiteSide)) {
             for (byte i = 0; i < moves.size(); i++) {
                 GameState move = moves.get(i);
                 String moveText = move.from.toString().toLowerCase() + "-" + move.to.toString().toLowerCase();
@@ -1264,27 +1264,27 @@ public class ChessEngine {
 
         for (byte i = 0; i < moves.size(); i++) {
             GameState move = moves.get(i);
-            makeMove(move.from, move.to, isOwnTurn);
-            int score = -searchOwnBest((byte) (depth - 1), !isOwnTurn);
+            makeMove(move.from, move.to, whiteMoves);
+            int score = -searchOwnBest((byte) (depth - 1), !whiteMoves);
             if (score > best) {
                 if (!whiteSide && depth == runDepth) {
                     suggestedMove = move.from.toString().toLowerCase() + "-" + move.to.toString().toLowerCase();
                 }
                 best = score;
             }
-            undoMove(isOwnTurn);
+            undoMove(whiteMoves);
         }
 
         return best;
     }
 
-    public int boardSearch(int alpha, int beta, byte depth, boolean isOwnTurn, char[][] board) {
+    public int boardSearch(int alpha, int beta, byte depth, boolean whiteMoves, char[][] board) {
         if (depth == 0) {
             return evaluateOwnScore(board);
         }
 
         ArrayList<GameState> moves;
-        if (isOwnTurn == whiteSide) {
+        if (whiteMoves == whiteSide) {
             moves = legalOwnMoves(board);
         } else {
             moves = legalOpponentMoves(board);
@@ -1312,7 +1312,7 @@ public class ChessEngine {
             board[to.getRow()][to.getColumn()] = movingPiece;
             board[from.getRow()][from.getColumn()] = '0';
 
-            int score = -boardSearch(-beta, -alpha, (byte) (depth - 1), !isOwnTurn, board);
+            int score = -boardSearch(-beta, -alpha, (byte) (depth - 1), !whiteMoves, board);
 
             board[to.getRow()][to.getColumn()] = capturedPiece;
             board[from.getRow()][from.getColumn()] = movingPiece;
