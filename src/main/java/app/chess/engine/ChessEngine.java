@@ -157,7 +157,7 @@ public class ChessEngine {
                 if (!ownLeftRookMoved && !ownKingMoved && !ChessRules.isSquaresOneTwoOccupied(board) && ChessRules.isShortCastleSafeFromWhite(board)) {
                     targets.add(new Square(0, 1));
                 }
-                if (!ownRightRookMoved && !ownKingMoved && !ChessRules.isSquaresFourFiveOccupied(board) && ChessRules.isLongCastleSafeFromWhite(board)) {
+                if (!ownRightRookMoved && !ownKingMoved && !ChessRules.isSquaresFourFiveSixOccupied(board) && ChessRules.isLongCastleSafeFromWhite(board)) {
                     targets.add(new Square(0, 5));
                 }
             } else if (piece == 'h') {

@@ -48,7 +48,7 @@ public class ChessRules {
      * column must be 0–7.
      */
     public static ArrayList<Square> blackKingMoves(final char[][] board, int row, int column) {
-        ArrayList<Square> moves = new ArrayList();
+        ArrayList<Square> moves = new ArrayList<>();
         if (row + 1 <= 7) {
             if (!Character.isLowerCase(board[row + 1][column]))
                 moves.add(new Square(row + 1, column));
@@ -97,7 +97,7 @@ public class ChessRules {
      * destination.
      */
     public static ArrayList<Square> whiteKingMoves(final char[][] board, int row, int column) {
-        ArrayList<Square> moves = new ArrayList();
+        ArrayList<Square> moves = new ArrayList<>();
         if (row + 1 <= 7) {
             if (!Character.isUpperCase(board[row + 1][column]))
                 moves.add(new Square(row + 1, column));
@@ -236,8 +236,7 @@ public class ChessRules {
 
     /**
      * Same scan as isInCheck, but it uses the *Moves generators and int indices instead of the
-     * *Targets generators and byte indices. The two can disagree wherever those generators differ,
-     * for example on what a pawn reaches.
+     * *Targets generators and byte indices.
      */
     public static boolean isInCheckByIndex(final char[][] board, boolean isWhite) {
         boolean isPieceCheck = false;
@@ -502,10 +501,10 @@ public class ChessRules {
     }
 
     /**
-     * Any char other than '0' counts as occupied, whatever its case. Only row 0 is read, and
-     * column 6 with columns 4–5, because "O-O-O" from column 3 needs all three empty.
+     * Any char other than '0' counts as occupied, whatever its case. Only row 0 is read, because
+     * "O-O-O" from column 3 needs columns 4–6 empty.
      */
-    public static boolean isSquaresFourFiveOccupied(final char[][] board) {
+    public static boolean isSquaresFourFiveSixOccupied(final char[][] board) {
         if (board[0][4] != '0' || board[0][5] != '0' || board[0][6] != '0')
             return true;
         return false;
@@ -903,21 +902,21 @@ public class ChessRules {
     public static ArrayList<Square> blackKingTargets(final char[][] board, byte row, byte column) {
         ArrayList<Square> moves = new ArrayList<Square>();
         if (row - 1 >= 0 && !Character.isLowerCase(board[row - 1][column]))
-            moves.add(new Square((byte) (row - 1), (byte) column));
+            moves.add(new Square(row - 1, column));
         if (row + 1 <= 7 && !Character.isLowerCase(board[row + 1][column]))
-            moves.add(new Square((byte) (row + 1), (byte) column));
+            moves.add(new Square(row + 1, column));
         if (column + 1 <= 7 && !Character.isLowerCase(board[row][column + 1]))
-            moves.add(new Square((byte) row, (byte) (column + 1)));
+            moves.add(new Square(row, column + 1));
         if (column - 1 >= 0 && !Character.isLowerCase(board[row][column - 1]))
-            moves.add(new Square((byte) row, (byte) (column - 1)));
+            moves.add(new Square(row, column - 1));
         if (row - 1 >= 0 && column + 1 <= 7 && !Character.isLowerCase(board[row - 1][column + 1]))
-            moves.add(new Square((byte) (row - 1), (byte) (column + 1)));
+            moves.add(new Square(row - 1, column + 1));
         if (row - 1 >= 0 && column - 1 >= 0 && !Character.isLowerCase(board[row - 1][column - 1]))
-            moves.add(new Square((byte) (row - 1), (byte) (column - 1)));
+            moves.add(new Square(row - 1, column - 1));
         if (row + 1 <= 7 && column + 1 <= 7 && !Character.isLowerCase(board[row + 1][column + 1]))
-            moves.add(new Square((byte) (row + 1), (byte) (column + 1)));
+            moves.add(new Square(row + 1, column + 1));
         if (row + 1 <= 7 && column - 1 >= 0 && !Character.isLowerCase(board[row + 1][column - 1]))
-            moves.add(new Square((byte) (row + 1), (byte) (column - 1)));
+            moves.add(new Square(row + 1, column - 1));
 
         return moves;
     }
@@ -929,21 +928,21 @@ public class ChessRules {
         ArrayList<Square> moves = new ArrayList<Square>();
 
         if (row - 1 >= 0 && !Character.isUpperCase(board[row - 1][column]))
-            moves.add(new Square((byte) (row - 1), (byte) column));
+            moves.add(new Square(row - 1, column));
         if (row + 1 <= 7 && !Character.isUpperCase(board[row + 1][column]))
-            moves.add(new Square((byte) (row + 1), (byte) column));
+            moves.add(new Square(row + 1, column));
         if (column + 1 <= 7 && !Character.isUpperCase(board[row][column + 1]))
-            moves.add(new Square((byte) row, (byte) (column + 1)));
+            moves.add(new Square(row, column + 1));
         if (column - 1 >= 0 && !Character.isUpperCase(board[row][column - 1]))
-            moves.add(new Square((byte) row, (byte) (column - 1)));
+            moves.add(new Square(row, column - 1));
         if (row - 1 >= 0 && column + 1 <= 7 && !Character.isUpperCase(board[row - 1][column + 1]))
-            moves.add(new Square((byte) (row - 1), (byte) (column + 1)));
+            moves.add(new Square(row - 1, column + 1));
         if (row - 1 >= 0 && column - 1 >= 0 && !Character.isUpperCase(board[row - 1][column - 1]))
-            moves.add(new Square((byte) (row - 1), (byte) (column - 1)));
+            moves.add(new Square(row - 1, column - 1));
         if (row + 1 <= 7 && column + 1 <= 7 && !Character.isUpperCase(board[row + 1][column + 1]))
-            moves.add(new Square((byte) (row + 1), (byte) (column + 1)));
+            moves.add(new Square(row + 1, column + 1));
         if (row + 1 <= 7 && column - 1 >= 0 && !Character.isUpperCase(board[row + 1][column - 1]))
-            moves.add(new Square((byte) (row + 1), (byte) (column - 1)));
+            moves.add(new Square(row + 1, column - 1));
 
         return moves;
     }
@@ -953,16 +952,16 @@ public class ChessRules {
      * so callers must compare against that string rather than test for null. "O-O" here depends on
      * the left-rook flag and "O-O-O" on the right one.
      */
-    public static String validateBlackMove(String action, final char[][] board, Boolean opponentLeftRook, Boolean opponentRightRook, Boolean opponentKing) {
+    public static String validateBlackMove(String action, final char[][] board, Boolean leftRookMoved, Boolean rightRookMoved, Boolean kingMoved) {
         if ("O-O".equals(action)) {
             // The Boolean arguments are auto-unboxed, so a null value throws NullPointerException
             // before any board test runs.
-            if (!opponentLeftRook && !opponentKing && !isSquaresOneTwoOccupied(board) && isShortCastleSafeFromWhite(board))
+            if (!leftRookMoved && !kingMoved && !isSquaresOneTwoOccupied(board) && isShortCastleSafeFromWhite(board))
                 return action;
             else return "Lỗi";
         }
         if ("O-O-O".equals(action)) {
-            if (!opponentRightRook && !opponentKing && !isSquaresFourFiveOccupied(board) && isLongCastleSafeFromWhite(board))
+            if (!rightRookMoved && !kingMoved && !isSquaresFourFiveSixOccupied(board) && isLongCastleSafeFromWhite(board))
                 return action;
             else return "Lỗi";
         }
@@ -995,14 +994,14 @@ public class ChessRules {
      * Mirror of validateBlackMove for the uppercase king. "O-O" depends on the right-rook flag,
      * "O-O-O" on the left one, and squares are parsed with flag true.
      */
-    public static String validateWhiteMove(String action, final char[][] board, Boolean opponentLeftRook, Boolean opponentRightRook, Boolean opponentKing) {
+    public static String validateWhiteMove(String action, final char[][] board, Boolean leftRookMoved, Boolean rightRookMoved, Boolean kingMoved) {
         if ("O-O".equals(action)) {
-            if (!opponentRightRook && !opponentKing && !isSquaresFiveSixOccupied(board) && isShortCastleSafeFromBlack(board))
+            if (!rightRookMoved && !kingMoved && !isSquaresFiveSixOccupied(board) && isShortCastleSafeFromBlack(board))
                 return action;
             else return "Lỗi";
         }
         if ("O-O-O".equals(action)) {
-            if (!opponentLeftRook && !opponentKing && !isSquaresOneTwoThreeOccupied(board) && isLongCastleSafeFromBlack(board))
+            if (!leftRookMoved && !kingMoved && !isSquaresOneTwoThreeOccupied(board) && isLongCastleSafeFromBlack(board))
                 return action;
             else return "Lỗi";
         }
@@ -1031,15 +1030,15 @@ public class ChessRules {
      * none is present, so every caller that dereferences the result needs a king on the board.
      */
     public static Square findKing(final char[][] board, boolean isWhite) {
-        int target;
+        char target;
         if (isWhite) {
-            target = (int) 'V';
+            target = 'V';
         } else {
-            target = (int) 'v';
+            target = 'v';
         }
         for (byte i = 0; i < 8; i++) {
             for (byte j = 0; j < 8; j++) {
-                if ((int) board[i][j] == target) {
+                if (board[i][j] == target) {
                     return new Square(i, j);
                 }
             }
