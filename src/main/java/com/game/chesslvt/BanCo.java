@@ -78,11 +78,6 @@ public class BanCo extends View {
 	/**
 	 * The short casts wrap any size above 32767.
 	 */
-	private short measureHeight(int measureSpec) {
-		short preferred = (short) background.getHeight();
-		return resolveMeasure(measureSpec, preferred);
-	}
-
 	private short measureWidth(int measureSpec) {
 		short preferred = (short) background.getWidth();
 		return resolveMeasure(measureSpec, preferred);
@@ -90,7 +85,7 @@ public class BanCo extends View {
 
 	Bitmap background = null;
 
-	private void drawMoveHints(Canvas canvas, int cellWdth,
+	private void drawMoveHints(Canvas canvas, int cellWidth,
 			int cellHeight) {
 		ArrayList<Square> possibleMoves = new ArrayList<Square>();
 		// Touch rows count from the top of the screen, while board row 0 is at the bottom. Screen
@@ -172,11 +167,11 @@ public class BanCo extends View {
 			int tx = sq.getColumn();
 			// Converts back from the board row to the screen row for drawing.
 			int ty = 7 - sq.getRow();
-			int drawX = tx * cellWdth;
+			int drawX = tx * cellWidth;
 			int drawY = ty * cellHeight;
 
 			// Vẽ ô nước đi được chọn (màu xanh lá cây)
-			canvas.drawRect(drawX, drawY, drawX + cellWdth, drawY + cellHeight,
+			canvas.drawRect(drawX, drawY, drawX + cellWidth, drawY + cellHeight,
 					selectPaint);
 		}
 	}
@@ -224,62 +219,62 @@ public class BanCo extends View {
 		// 12 piece keys draw nothing.
 		if (board[i][j] == 'X')
 			canvas.drawBitmap(
-					pieceBitmaps[(int) pieceIndexes.get("X")],
+					pieceBitmaps[pieceIndexes.get("X")],
 					j * cellWidth + offsetX, (7 - i) * cellHeight
 							+ offsetY, null);
 		if (board[i][j] == 'N')
 			canvas.drawBitmap(
-					pieceBitmaps[(int) pieceIndexes.get("N")],
+					pieceBitmaps[pieceIndexes.get("N")],
 					j * cellWidth + offsetX, (7 - i) * cellHeight
 							+ offsetY, null);
 		if (board[i][j] == 'T')
 			canvas.drawBitmap(
-					pieceBitmaps[(int) pieceIndexes.get("T")],
+					pieceBitmaps[pieceIndexes.get("T")],
 					j * cellWidth + offsetX, (7 - i) * cellHeight
 							+ offsetY, null);
 		if (board[i][j] == 'H')
 			canvas.drawBitmap(
-					pieceBitmaps[(int) pieceIndexes.get("H")],
+					pieceBitmaps[pieceIndexes.get("H")],
 					j * cellWidth + offsetX, (7 - i) * cellHeight
 							+ offsetY, null);
 		if (board[i][j] == 'V')
 			canvas.drawBitmap(
-					pieceBitmaps[(int) pieceIndexes.get("V")],
+					pieceBitmaps[pieceIndexes.get("V")],
 					j * cellWidth + offsetX, (7 - i) * cellHeight
 							+ offsetY, null);
 		if (board[i][j] == 'C')
 			canvas.drawBitmap(
-					pieceBitmaps[(int) pieceIndexes.get("C")],
+					pieceBitmaps[pieceIndexes.get("C")],
 					j * cellWidth + offsetX, (7 - i) * cellHeight
 							+ offsetY, null);
 		if (board[i][j] == 'x')
 			canvas.drawBitmap(
-					pieceBitmaps[(int) pieceIndexes.get("x")],
+					pieceBitmaps[pieceIndexes.get("x")],
 					j * cellWidth + offsetX, (7 - i) * cellHeight
 							+ offsetY, null);
 		if (board[i][j] == 'n')
 			canvas.drawBitmap(
-					pieceBitmaps[(int) pieceIndexes.get("n")],
+					pieceBitmaps[pieceIndexes.get("n")],
 					j * cellWidth + offsetX, (7 - i) * cellHeight
 							+ offsetY, null);
 		if (board[i][j] == 't')
 			canvas.drawBitmap(
-					pieceBitmaps[(int) pieceIndexes.get("t")],
+					pieceBitmaps[pieceIndexes.get("t")],
 					j * cellWidth + offsetX, (7 - i) * cellHeight
 							+ offsetY, null);
 		if (board[i][j] == 'h')
 			canvas.drawBitmap(
-					pieceBitmaps[(int) pieceIndexes.get("h")],
+					pieceBitmaps[pieceIndexes.get("h")],
 					j * cellWidth + offsetX, (7 - i) * cellHeight
 							+ offsetY, null);
 		if (board[i][j] == 'v')
 			canvas.drawBitmap(
-					pieceBitmaps[(int) pieceIndexes.get("v")],
+					pieceBitmaps[pieceIndexes.get("v")],
 					j * cellWidth + offsetX, (7 - i) * cellHeight
 							+ offsetY, null);
 		if (board[i][j] == 'c')
 			canvas.drawBitmap(
-					pieceBitmaps[(int) pieceIndexes.get("c")],
+					pieceBitmaps[pieceIndexes.get("c")],
 					j * cellWidth + offsetX, (7 - i) * cellHeight
 							+ offsetY, null);
 	}
@@ -309,14 +304,12 @@ public class BanCo extends View {
 		canvas.drawRect(drawX, drawY, drawX + rectWidth, drawY + rectHeight,
 				lastMovePaint);
 
-		{
-			int tx1 = moveState.getTo().getColumn();
-			int ty1 = 7 - moveState.getTo().getRow();
-			int drawX1 = tx1 * rectWidth;
-			int drawY1 = ty1 * rectHeight;
-			canvas.drawRect(drawX1, drawY1, drawX1 + rectWidth, drawY1
-					+ rectHeight, lastMovePaint);
-		}
+		int tx1 = moveState.getTo().getColumn();
+		int ty1 = 7 - moveState.getTo().getRow();
+		int drawX1 = tx1 * rectWidth;
+		int drawY1 = ty1 * rectHeight;
+		canvas.drawRect(drawX1, drawY1, drawX1 + rectWidth, drawY1
+				+ rectHeight, lastMovePaint);
 		// Clearing the flag draws the last move once; later redraws omit it until showLastMove is
 		// set again.
 		showLastMove = false;
@@ -327,7 +320,6 @@ public class BanCo extends View {
 	}
 
 	public void setBoard(char[][] board) {
-		this.board = new char[8][8];
 		// Keeps the caller's array, so edits the caller makes appear on the next redraw. board
 		// must be set before the first draw.
 		this.board = board;
@@ -359,12 +351,10 @@ public class BanCo extends View {
 		lastMovePaint.setAntiAlias(true);
 		
 		// Cells are square and sized from the display width, for example 1080 / 8 = 135 px.
-		int cellWdth = Resources.getSystem().getDisplayMetrics().widthPixels / 8; // Ô
-																		// cờ
-		int cellHeight = Resources.getSystem().getDisplayMetrics().widthPixels / 8; // Ô
-																			// cờ
-		if (cellWdth < 0)
-			cellWdth = Math.abs(cellWdth); // Đảm bảo cellWidth dương
+		int cellWidth = Resources.getSystem().getDisplayMetrics().widthPixels / 8; // Ô cờ
+		int cellHeight = Resources.getSystem().getDisplayMetrics().widthPixels / 8; // Ô cờ
+		if (cellWidth < 0)
+			cellWidth = Math.abs(cellWidth); // Đảm bảo cellWidth dương
 		if (cellHeight < 0)
 			cellHeight = Math.abs(cellHeight); // Đảm bảo cellHeight dương
 		// Draw pieces
@@ -375,28 +365,28 @@ public class BanCo extends View {
 					// The held piece is shifted by the drag distance (to minus from) relative to
 					// its own cell.
 					if (from.col == j && from.row == 7 - i) {
-						drawPiece(canvas, cellWdth, cellHeight, i, j,
+						drawPiece(canvas, cellWidth, cellHeight, i, j,
 								(short) (to.x - from.x),
 								(short) (to.y - from.y));
 					} else {
-						// Other pieces are inset by cellWdth / 8 on both axes, for example 135 / 8
+						// Other pieces are inset by cellWidth / 8 on both axes, for example 135 / 8
 						// = 16 px.
-						drawPiece(canvas, cellWdth, cellHeight, i, j,
-								cellWdth / 8, cellWdth / 8);
+						drawPiece(canvas, cellWidth, cellHeight, i, j,
+								cellWidth / 8, cellWidth / 8);
 					}
 				} else {
-					drawPiece(canvas, cellWdth, cellHeight, i, j,
-							cellWdth / 8, cellWdth / 8);
+					drawPiece(canvas, cellWidth, cellHeight, i, j,
+							cellWidth / 8, cellWidth / 8);
 				}
 			}
 
 		// Vẽ các nước đi có thể và ô vuông nước đi cuối
 		if (highlighted) {
 			// Hints and the last move are drawn after the pieces, so they sit on top.
-			drawMoveHints(canvas, cellWdth, cellHeight);
+			drawMoveHints(canvas, cellWidth, cellHeight);
 		}
 		if (showLastMove) {
-			drawLastMove(canvas, cellWdth, cellHeight);
+			drawLastMove(canvas, cellWidth, cellHeight);
 		}
 	}
 
