@@ -83,7 +83,7 @@ public class ChoiMoi extends Activity {
 	 * Takes back one undo entry: the moving piece letter, the move text, then the letter that stood
 	 * on the target square ('0' when empty). Pops the eight flag stacks once.
 	 */
-	private void replayMove(String move) {
+	private void takeBackMove(String move) {
 		ChessEngine.ownEnPassant = ownEnPassantStack.pop();
 		ChessEngine.opponentEnPassant = opponentEnPassantStack.pop();
 		ChessEngine.ownLeftRookMoved = ownLeftRookMovedStack.pop();
@@ -151,19 +151,19 @@ public class ChoiMoi extends Activity {
 				board.post(new Runnable() {
 					public void run()
 					{
-						String why = game.computeBestMove((byte) 1);
-						if (why.length() != 0)
+						String engineMove = game.computeBestMove((byte) 1);
+						if (engineMove.length() != 0)
 						{
 							// The moved piece is read before the engine's board replaces the view's
-							byte[] from = Square.parseSquare(why.substring(0, 2), whitePlayer);
-							char why_piece = board.board[from[0]][from[1]];
+							byte[] from = Square.parseSquare(engineMove.substring(0, 2), whitePlayer);
+							char movedPiece = board.board[from[0]][from[1]];
 							board.setBoard(game.getBoard());
 							// whiteToMove marks the player's turn, whatever the player's colour
 							ChessEngine.whiteToMove = true;
 							playSound("move.mp3");
 							if (ChessRules.isInCheck(board.board, whitePlayer))
 								playSound("chieu.mp3");
-							appendMove(moveLog, scrollView, why, why_piece);
+							appendMove(moveLog, scrollView, engineMove, movedPiece);
 						}
 						showResult();
 					}
@@ -410,10 +410,10 @@ public class ChoiMoi extends Activity {
 			move = "O-O";
 		else if ((move.equals("e1-c1") && board.board[0][4] == 'V') || (move.equals("e8-c8") && board.board[0][3] == 'v'))
 			move = "O-O-O";
-		String successful = game.executeMove(move, piece, (byte) 1);
-		if (successful.startsWith("Bị chiếu"))
+		String result = game.executeMove(move, piece, (byte) 1);
+		if (result.startsWith("Bị chiếu"))
 			showToast(getResources().getString(R.string.bichieu));
-		else if (successful.startsWith("Lỗi"))
+		else if (result.startsWith("Lỗi"))
 			showToast(getResources().getString(R.string.sainuocdi));
 		else
 		{
@@ -501,8 +501,8 @@ public class ChoiMoi extends Activity {
 					return true;
 				String reply = undoMoves.pop();
 				String own = undoMoves.pop();
-				replayMove(reply);
-				replayMove(own);
+				takeBackMove(reply);
+				takeBackMove(own);
 				board.refresh();
 				game.setBoard(board.board);
 				// The player's move ends on top of the redo stack

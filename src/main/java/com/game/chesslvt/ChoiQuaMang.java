@@ -204,10 +204,10 @@ public class ChoiQuaMang extends Activity {
 			move = "O-O";
 		else if ((move.equals("e1-c1") && board.board[0][4] == 'V') || (move.equals("e8-c8") && board.board[0][3] == 'v'))
 			move = "O-O-O";
-		String successful = game.executeMove(move, piece, (byte) 0);
-		if (successful.startsWith("Bị chiếu"))
+		String result = game.executeMove(move, piece, (byte) 0);
+		if (result.startsWith("Bị chiếu"))
 			showToast(R.string.bichieu);
-		else if (successful.startsWith("Lỗi"))
+		else if (result.startsWith("Lỗi"))
 			showToast(R.string.sainuocdi);
 		else
 		{

@@ -39,7 +39,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.lang.reflect.Array;
 import java.util.Stack;
 
 import net.cylabex.DirectoryPicker;
@@ -73,7 +72,7 @@ public class ChoiTiep extends Activity {
 	BanCo board;
 	ChessEngine game;
 	
-	char gameStatus;
+	char sideToMove;
 	
 	ScrollView scrollView;
 	TextView moveLog;
@@ -88,7 +87,7 @@ public class ChoiTiep extends Activity {
 	char promotionPiece = '0';
 	
 	boolean pieceSelected = false;
-	Boolean whitePlayer =true;
+	boolean whitePlayer =true;
 	
 	byte difficulty = 3;
 	
@@ -118,7 +117,7 @@ public class ChoiTiep extends Activity {
 	 * the letter that stood on the target square ('0' when empty). The eight flag stacks are
 	 * popped once per call, so they must have been pushed once per undo entry, in the same order.
 	 */
-	private void replayMove(String move, boolean white) {
+	private void takeBackMove(String move, boolean white) {
 		ChessEngine.ownEnPassant = ownEnPassantStack.pop();
 		ChessEngine.opponentEnPassant = opponentEnPassantStack.pop();
 		
@@ -373,14 +372,14 @@ public class ChoiTiep extends Activity {
 					public void run() 
 					{
 
-	                    String why = game.computeBestMove((byte)2);
- 	                    char why_piece='0';
-	                    if (why.length() != 0)
+	                    String engineMove = game.computeBestMove((byte)2);
+ 	                    char movedPiece='0';
+	                    if (engineMove.length() != 0)
                     	{
                     		// The moved piece is read before the board is replaced by the
                     		// engine's, because afterwards its origin square is empty.
-                    		byte[] from_box = Square.parseSquare(why.substring(0, 2),whitePlayer);
-                    		why_piece = board.board[from_box[0]][from_box[1]];
+                    		byte[] fromSquare = Square.parseSquare(engineMove.substring(0, 2),whitePlayer);
+                    		movedPiece = board.board[fromSquare[0]][fromSquare[1]];
                     		board.board = game.getBoard();
                     		board.refresh();
                     		// whiteToMove marks the player's turn. It is set true after every
@@ -399,7 +398,7 @@ public class ChoiTiep extends Activity {
 	                    	else
 	                    		playMoveSound();
 	                    	
-	                    	appendMove(why, why_piece);
+	                    	appendMove(engineMove, movedPiece);
                     	}
                     	
                     	byte gameStatus = ChessEngine.gameStatus;
@@ -465,10 +464,10 @@ public class ChoiTiep extends Activity {
 	}
 
 	@Override public boolean dispatchKeyEvent(KeyEvent event) {
-	    // gameStatus holds the side-to-move character read from the save file. So 's' starts the
+	    // sideToMove holds the side-to-move character read from the save file. So 's' starts the
 	    // engine only when nothing is running and the loaded game was not on the player's turn.
 	    if (event.getAction() == KeyEvent.ACTION_DOWN && (char) event.getUnicodeChar(event.getMetaState()) == 's')
-	    	if (engineBusy == 0 && gameStatus == '0')
+	    	if (engineBusy == 0 && sideToMove == '0')
 	    		requestEngineMove();
 	    return super.dispatchKeyEvent(event);
 	}
@@ -609,7 +608,7 @@ public class ChoiTiep extends Activity {
 		scrollView = (ScrollView) findViewById(R.id.scroll_nuocdi_choitiep);
 		
 		//Load du lieu tu FILE
-		char[][] board_placement = (char[][]) Array.newInstance(char.class, 8, 8);
+		char[][] board_placement = new char[8][8];
 		// The save layout matches the writer in the save menu item. It has eight castling and
 		// en-passant flag lines, the side to move, the player colour, a one-digit difficulty,
 		// eight board rows, a blank line, then the move log.
@@ -624,7 +623,7 @@ public class ChoiTiep extends Activity {
 			ChessEngine.opponentLeftRookMoved = (reader.readLine().charAt(0) == '1');
 			ChessEngine.opponentKingMoved = (reader.readLine().charAt(0) == '1');
 			ChessEngine.opponentEnPassant = (reader.readLine().charAt(0) == '1');
-			gameStatus = reader.readLine().charAt(0);
+			sideToMove = reader.readLine().charAt(0);
 			this.whitePlayer = (reader.readLine().charAt(0) == '1');
 			// Only the first character is parsed, so difficulty is limited to 0–9.
 			this.difficulty = Byte.parseByte(String.valueOf(reader.readLine().charAt(0)));
@@ -699,7 +698,7 @@ public class ChoiTiep extends Activity {
 		
 		// The status is static and would otherwise carry over from an earlier game.
 		ChessEngine.gameStatus = 0;
-		ChessEngine.whiteToMove = gameStatus == '1';
+		ChessEngine.whiteToMove = sideToMove == '1';
 
 		game.setBoard(board_placement);
 		
@@ -718,13 +717,13 @@ public class ChoiTiep extends Activity {
 						touchFrom.x = event.getX();
 						touchFrom.y = event.getY();						
 						
-						char promotion_piece = pieceAt(board.board, touchFrom.col, touchFrom.row);
+						char touchedPiece = pieceAt(board.board, touchFrom.col, touchFrom.row);
 						
 						// A piece can be picked up only if its letter case matches the player's
 						// colour.
-						Boolean whiteDemo = promotion_piece != '0' && whitePlayer && (promotion_piece == 'V' || promotion_piece == 'H' || promotion_piece == 'X' || promotion_piece == 'N' || promotion_piece == 'T' || promotion_piece == 'C');
-						Boolean blackDemo = promotion_piece != '0' && !whitePlayer && (promotion_piece == 'v' || promotion_piece == 'h' || promotion_piece == 'x' || promotion_piece == 'n' || promotion_piece == 't' || promotion_piece == 'c');
-						pieceSelected = whiteDemo || blackDemo;
+						boolean whitePiece = touchedPiece != '0' && whitePlayer && (touchedPiece == 'V' || touchedPiece == 'H' || touchedPiece == 'X' || touchedPiece == 'N' || touchedPiece == 'T' || touchedPiece == 'C');
+						boolean blackPiece = touchedPiece != '0' && !whitePlayer && (touchedPiece == 'v' || touchedPiece == 'h' || touchedPiece == 'x' || touchedPiece == 'n' || touchedPiece == 't' || touchedPiece == 'c');
+						pieceSelected = whitePiece || blackPiece;
 
 						if (pieceSelected)
 							board.setMove(touchFrom, dragPosition);
@@ -802,10 +801,10 @@ public class ChoiTiep extends Activity {
 		// A pawn reaching the last rank goes to the promotion dialog instead of the engine. The
 		// dialog calls back with the piece letter appended, so the move no longer ends in a rank
 		// digit and passes this check.
-		Boolean nhapthanh_or_phongcap_trang = (move.charAt(move.length() - 1) == '8') && piece == 'C';
-		Boolean nhapthanh_or_phongcap_den = (move.charAt(move.length() - 1) == '1') && piece == 'c';
+		boolean whitePromotion = (move.charAt(move.length() - 1) == '8') && piece == 'C';
+		boolean blackPromotion = (move.charAt(move.length() - 1) == '1') && piece == 'c';
 		
-		if (nhapthanh_or_phongcap_trang == false && nhapthanh_or_phongcap_den == false)  //chot khong phong cap
+		if (!whitePromotion && !blackPromotion)  //chot khong phong cap
 		{
 			// A two-square king move from its home square is sent to the engine as castling
 			// notation. For black, the king's home square is stored column 3 because the board is
@@ -818,14 +817,14 @@ public class ChoiTiep extends Activity {
 				move="O-O-O";
 			else if(move.compareTo("e8-c8")==0 && board.board[0][3]=='v')
 				move="O-O-O";
-			String successful= game.executeMove(move, piece, (byte) 2);	
+			String result= game.executeMove(move, piece, (byte) 2);	
 			// The engine reports a refused move through a text prefix; any other result counts as
 			// a legal move.
-			if (successful.startsWith("Bị chiếu"))
+			if (result.startsWith("Bị chiếu"))
 			{
 				showToast(getResources().getString(R.string.bichieu)); //Can't put king into check
 			}	
-			else if (successful.startsWith("Lỗi"))
+			else if (result.startsWith("Lỗi"))
 			{ //error
 				showToast(getResources().getString(R.string.sainuocdi));
 			}
@@ -862,7 +861,7 @@ public class ChoiTiep extends Activity {
 		if (requestCode == 43522432 && resultCode == RESULT_OK)
 		{
 			String path = (String) data.getExtras().get("chosenDir");
-			File file_tonkem = new File(path+"//dsnuocdi.txt");
+			File moveListFile = new File(path+"//dsnuocdi.txt");
 			try {
 				if (savingBoardImage)
 				{
@@ -886,7 +885,7 @@ public class ChoiTiep extends Activity {
 				}
 				else
 				{
-					if (file_tonkem.exists())
+					if (moveListFile.exists())
 		    			showToast(getResources().getString(R.string.taptintontaighide));
 		    			
 		    		FileOutputStream fos_list=new FileOutputStream(path+"//dsnuocdi.txt");
@@ -924,15 +923,15 @@ public class ChoiTiep extends Activity {
 				board.clearHighlight();
 				return true;
 			case R.id.menu_chupbanco_choitiep:
-				Intent i_show_list = new Intent(this,DirectoryPicker.class);
-				i_show_list.putExtra("onlyDirs", false);
+				Intent imagePicker = new Intent(this,DirectoryPicker.class);
+				imagePicker.putExtra("onlyDirs", false);
 				savingBoardImage = true;
-				startActivityForResult(i_show_list, 43522432);
+				startActivityForResult(imagePicker, 43522432);
 				return true;
 			case R.id.menu_luunuocco_choitiep:
-				Intent i_show_list2 = new Intent(this,DirectoryPicker.class);
-				i_show_list2.putExtra("onlyDirs", false);
-				startActivityForResult(i_show_list2, 43522432);
+				Intent moveListPicker = new Intent(this,DirectoryPicker.class);
+				moveListPicker.putExtra("onlyDirs", false);
+				startActivityForResult(moveListPicker, 43522432);
 				return true;
 			case R.id.menu_phuchoi_nuocdi_choitiep:
 				// Undo is limited to three uses, and only on the player's turn in a running game.
@@ -949,24 +948,24 @@ public class ChoiTiep extends Activity {
 					return true;
 				}
 				
-				String last1 = "", last2 = "";
+				String reply = "", own = "";
 				if (undoMoves.size() >= 2)
 				{
-					last1 = undoMoves.pop();
-					last2 = undoMoves.pop();
+					reply = undoMoves.pop();
+					own = undoMoves.pop();
 					
-					replayMove(last1, !whitePlayer);
+					takeBackMove(reply, !whitePlayer);
 					board.refresh();
 					game.setBoard(board.board);
-					replayMove(last2, whitePlayer);
+					takeBackMove(own, whitePlayer);
 					board.refresh();
 					game.setBoard(board.board);
 				}
 				else return true;
 				
 				// Pushed in this order so the player's move ends up on top of the redo stack.
-				redoMoves.push(last1);
-				redoMoves.push(last2);
+				redoMoves.push(reply);
+				redoMoves.push(own);
 				
 				// This also drops the remaining undo history, so only the most recent pair can be
 				// taken back.
@@ -1010,23 +1009,23 @@ public class ChoiTiep extends Activity {
 					return true;
 				else
 				{
-					engineMove = redoMoves.pop();
+					move = redoMoves.pop();
 					// Stripping the first and last characters removes the piece and captured
 					// letters, leaving text like "e2-e4".
 					// intern: executeMove knows castling by the very "O-O" and "O-O-O" literals
-					engineMove = engineMove.substring(1, engineMove.length()-1).intern();
-					move = redoMoves.pop();
-					move = move.substring(1, move.length()-1);
+					move = move.substring(1, move.length()-1).intern();
+					engineMove = redoMoves.pop();
+					engineMove = engineMove.substring(1, engineMove.length()-1);
 				}
 				
-				byte[] engine = Square.parseSquare(engineMove.startsWith("O") ? (whitePlayer ? "e1" : "e8") : engineMove.substring(0, 2), whitePlayer);
-				appendMove(engineMove, board.board[engine[0]][engine[1]]);
-				game.executeMove(engineMove, board.board[engine[0]][engine[1]], (byte) 2);
+				byte[] from = Square.parseSquare(move.startsWith("O") ? (whitePlayer ? "e1" : "e8") : move.substring(0, 2), whitePlayer);
+				appendMove(move, board.board[from[0]][from[1]]);
+				game.executeMove(move, board.board[from[0]][from[1]], (byte) 2);
 				board.setBoard(game.getBoard());
-				byte[] user = Square.parseSquare(move.substring(0, 2), whitePlayer);
-				appendMove(move, board.board[user[0]][user[1]]);
+				byte[] engineFrom = Square.parseSquare(engineMove.substring(0, 2), whitePlayer);
+				appendMove(engineMove, board.board[engineFrom[0]][engineFrom[1]]);
 
-				game.commitMoveText(move, (byte) 2);
+				game.commitMoveText(engineMove, (byte) 2);
 				board.setBoard(game.getBoard());
 				
 				clearHistory(false);
@@ -1134,7 +1133,7 @@ public class ChoiTiep extends Activity {
 		super.onStart();
 		// Shows the start hint only when the engine is idle and the loaded side-to-move character
 		// is '0'.
-		if (engineBusy == 0 && gameStatus == '0')
+		if (engineBusy == 0 && sideToMove == '0')
 			showToast(getResources().getString(R.string.phimsbatdau));
 	}
 }
