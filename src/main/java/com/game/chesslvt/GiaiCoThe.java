@@ -53,11 +53,11 @@ public class GiaiCoThe extends Activity {
 	
 	boolean savingBoard = false;
 
-	String selectedSquare = "";
+	String pendingMove = "";
 	char promotionPiece = '0';
 	boolean pieceSelected = false;
 
-	Boolean whiteSide = Boolean.TRUE;
+	boolean whiteSide = true;
 	byte moveCount = 0;
 
 	TouchPoint startPoint = new TouchPoint();
@@ -68,7 +68,7 @@ public class GiaiCoThe extends Activity {
 		showDialog(1);
 		// Holds the pending move until a piece is chosen. The dialog's buttons read it only after
 		// a click, so setting it after showDialog is enough.
-		selectedSquare = move;
+		pendingMove = move;
 	}
 
 	private void showToast(String message) {
@@ -85,8 +85,8 @@ public class GiaiCoThe extends Activity {
 		// Worked numbers with whiteSide: "e2" gives row 8 - 2 = 6 and column 4, and squareAt reads
 		// board[7 - 6][4] = board[1][4]. For black, "e7" gives row 6 and column 3, so it reads
 		// board[1][3].
-		row = (byte) (whiteSide ? (8 - (coordinates[1] - 48)) : 
-									(coordinates[1] - 49));
+		row = (byte) (whiteSide ? (8 - (coordinates[1] - '0')) : 
+									(coordinates[1] - '1'));
 
 		switch (coordinates[0]) {
 		case 'a':
@@ -263,16 +263,16 @@ public class GiaiCoThe extends Activity {
 			// This is the inverse of getPieceAt. With whiteSide, screen col 4, row 6 gives "e2".
 			// For black, the files run from 'h' at col 0 and the ranks run from 1 at the top
 			// screen row.
-			result += String.valueOf((char)((byte)'a' + startPoint.col));
+			result += String.valueOf((char)('a' + startPoint.col));
 			result += String.valueOf(8 - startPoint.row);
 			result += "-";
-			result += String.valueOf((char)((byte)'a' + endPoint.col));
+			result += String.valueOf((char)('a' + endPoint.col));
 			result += String.valueOf(8 - endPoint.row);
 		} else {
-			result += String.valueOf((char)((byte)'h' - startPoint.col));
+			result += String.valueOf((char)('h' - startPoint.col));
 			result += String.valueOf(1 + startPoint.row);
 			result += "-";
-			result += String.valueOf((char)((byte)'h' - endPoint.col));
+			result += String.valueOf((char)('h' - endPoint.col));
 			result += String.valueOf(1 + endPoint.row);
 		}
 
@@ -292,8 +292,8 @@ public class GiaiCoThe extends Activity {
 		// A pawn reaching the last rank opens the promotion dialog. The dialog calls makeMove
 		// again with the piece letter appended, so the move then ends in a letter instead of '8'
 		// or '1' and this branch is not taken twice.
-		Boolean whitePromotion = ((move.charAt(move.length() - 1) == '8') && (piece == 'C'));
-		Boolean blackPromotion = ((move.charAt(move.length() - 1) == '1') && (piece == 'c'));
+		boolean whitePromotion = ((move.charAt(move.length() - 1) == '8') && (piece == 'C'));
+		boolean blackPromotion = ((move.charAt(move.length() - 1) == '1') && (piece == 'c'));
 
 		if (whitePromotion || blackPromotion) {
 			promptPromotion(move);
@@ -432,7 +432,7 @@ public class GiaiCoThe extends Activity {
 	    		return true;
 	    		
 			case R.id.menu_trolai_giaicothe:
-				GiaiCoThe.this.finish();
+				finish();
 				return true;
 				
 			default:
@@ -486,7 +486,7 @@ public class GiaiCoThe extends Activity {
 				
 				firstSideCode = (vanco.readLine().charAt(0));
 
-				whiteSide = (firstSideCode == (char)'1' ? true : false);
+				whiteSide = firstSideCode == '1';
 
 				moveLimit = (byte) Integer.parseInt(vanco.readLine());
 				
@@ -509,22 +509,22 @@ public class GiaiCoThe extends Activity {
 				// square is treated as unmoved.
 				if (whiteSide) {
 	
-					ChessEngine.ownLeftRookMoved = (board.board[0][0] == 'X') ? false : true;
-					ChessEngine.ownRightRookMoved = (board.board[0][7] == 'X') ? false : true;
-					ChessEngine.ownKingMoved = (board.board[0][4] == 'V') ? false : true;
+					ChessEngine.ownLeftRookMoved = board.board[0][0] != 'X';
+					ChessEngine.ownRightRookMoved = board.board[0][7] != 'X';
+					ChessEngine.ownKingMoved = board.board[0][4] != 'V';
 					
-					ChessEngine.opponentRightRookMoved = (board.board[7][7] == 'x') ? false : true;
-					ChessEngine.opponentLeftRookMoved = (board.board[7][0] == 'x') ? false : true;
-					ChessEngine.opponentKingMoved = (board.board[7][4] == 'v') ? false : true;
+					ChessEngine.opponentRightRookMoved = board.board[7][7] != 'x';
+					ChessEngine.opponentLeftRookMoved = board.board[7][0] != 'x';
+					ChessEngine.opponentKingMoved = board.board[7][4] != 'v';
 				}
 				else {
-					ChessEngine.ownLeftRookMoved = (board.board[0][0] == 'x') ? false : true;
-					ChessEngine.ownRightRookMoved = (board.board[0][7] == 'x') ? false : true;
-					ChessEngine.ownKingMoved = (board.board[0][3] == 'v') ? false : true;
+					ChessEngine.ownLeftRookMoved = board.board[0][0] != 'x';
+					ChessEngine.ownRightRookMoved = board.board[0][7] != 'x';
+					ChessEngine.ownKingMoved = board.board[0][3] != 'v';
 					
-					ChessEngine.opponentRightRookMoved = (board.board[7][7] == 'X') ? false : true;
-					ChessEngine.opponentLeftRookMoved = (board.board[7][0] == 'X') ? false : true;
-					ChessEngine.opponentKingMoved = (board.board[7][3] == 'V') ? false : true;
+					ChessEngine.opponentRightRookMoved = board.board[7][7] != 'X';
+					ChessEngine.opponentLeftRookMoved = board.board[7][0] != 'X';
+					ChessEngine.opponentKingMoved = board.board[7][3] != 'V';
 				}	
 	
 				ChessEngine.ownEnPassant = false;
@@ -541,21 +541,21 @@ public class GiaiCoThe extends Activity {
 				
 				firstSideCode = (vanco.readLine().charAt(0));
 
-				whiteSide = (firstSideCode == (char)'1' ? true : false);
+				whiteSide = firstSideCode == '1';
 
 				moveLimit = (byte) Integer.parseInt(vanco.readLine());
 
 				// Stored puzzles carry eight flag lines in this order, each '1' for true, before
 				// the board rows.
-				ChessEngine.ownLeftRookMoved = (vanco.readLine().charAt(0) == '1' ? true : false);
-				ChessEngine.ownRightRookMoved = (vanco.readLine().charAt(0) == '1' ? true : false);
-				ChessEngine.ownKingMoved = (vanco.readLine().charAt(0) == '1' ? true : false);
-				ChessEngine.ownEnPassant = (vanco.readLine().charAt(0) == '1' ? true : false);
+				ChessEngine.ownLeftRookMoved = vanco.readLine().charAt(0) == '1';
+				ChessEngine.ownRightRookMoved = vanco.readLine().charAt(0) == '1';
+				ChessEngine.ownKingMoved = vanco.readLine().charAt(0) == '1';
+				ChessEngine.ownEnPassant = vanco.readLine().charAt(0) == '1';
 
-				ChessEngine.opponentRightRookMoved = (vanco.readLine().charAt(0) == '1' ? true : false);
-				ChessEngine.opponentLeftRookMoved = (vanco.readLine().charAt(0) == '1' ? true : false);
-				ChessEngine.opponentKingMoved = (vanco.readLine().charAt(0) == '1' ? true : false);
-				ChessEngine.opponentEnPassant = (vanco.readLine().charAt(0) == '1' ? true : false);
+				ChessEngine.opponentRightRookMoved = vanco.readLine().charAt(0) == '1';
+				ChessEngine.opponentLeftRookMoved = vanco.readLine().charAt(0) == '1';
+				ChessEngine.opponentKingMoved = vanco.readLine().charAt(0) == '1';
+				ChessEngine.opponentEnPassant = vanco.readLine().charAt(0) == '1';
 				
 				String row;
 				byte i = 0, j;
@@ -572,7 +572,7 @@ public class GiaiCoThe extends Activity {
 			vanco.close();
 			
 		} catch (IOException e) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(GiaiCoThe.this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getResources().getString(R.string.loi));
 			builder.setMessage(getResources().getString(R.string.loitaivanco));
 			builder.setPositiveButton(getResources().getString(R.string.trolai),
@@ -586,7 +586,7 @@ public class GiaiCoThe extends Activity {
 			builder.show();
 		}
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(GiaiCoThe.this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.thongtinvanco));
 		builder.setMessage(String.format(getResources().getString(R.string.huongdangiaicothe), 
 						(firstSideCode == '1' ? getResources().getString(R.string.trang) : getResources().getString(R.string.den)) ,
@@ -618,11 +618,11 @@ public class GiaiCoThe extends Activity {
 				if (game.isWhiteToMove()
 						&& ChessEngine.gameStatus < 1 && (moveCount < moveLimit)){
 					switch (event.getAction()) {
-					case (MotionEvent.ACTION_DOWN):
+					case MotionEvent.ACTION_DOWN:
 						// Column and row are screen cells 0..7 derived from the touch position as
 						// a fraction of the view size.
-						startPoint.col = (byte) (int) (event.getX() / board.getWidth() * 8.0F);
-						startPoint.row = (byte) (int) (event.getY() / board.getHeight() * 8.0F);
+						startPoint.col = (byte) (event.getX() / board.getWidth() * 8.0F);
+						startPoint.row = (byte) (event.getY() / board.getHeight() * 8.0F);
 	
 						startPoint.x = event.getX();
 						startPoint.y = event.getY();
@@ -631,10 +631,10 @@ public class GiaiCoThe extends Activity {
 	
 						char piece = squareAt(screen, startPoint.col, startPoint.row);
 	
-						Boolean whitePiece = (piece == '0') ? false : ((whiteSide) ? ((piece == 'V' || piece == 'H' || piece == 'X' || piece == 'N' || piece == 'T' || piece == 'C') ? true : false) : false);
-						Boolean blackPiece = (piece == '0') ? false : ((!whiteSide) ? ((piece == 'v' || piece == 'h' || piece == 'x' || piece == 'n' || piece == 't' || piece == 'c') ? true : false) : false);
+						boolean whitePiece = whiteSide && (piece == 'V' || piece == 'H' || piece == 'X' || piece == 'N' || piece == 'T' || piece == 'C');
+						boolean blackPiece = !whiteSide && (piece == 'v' || piece == 'h' || piece == 'x' || piece == 'n' || piece == 't' || piece == 'c');
 	
-						pieceSelected = (whitePiece) || (blackPiece);
+						pieceSelected = whitePiece || blackPiece;
 	
 						// Only the player's own pieces can be picked up: uppercase letters when
 						// whiteSide, lowercase otherwise. '0' is an empty square.
@@ -642,7 +642,7 @@ public class GiaiCoThe extends Activity {
 							board.setMove(startPoint, dragPoint);
 						break;
 	
-					case (MotionEvent.ACTION_MOVE):
+					case MotionEvent.ACTION_MOVE:
 						dragPoint.x = event.getX();
 						dragPoint.y = event.getY();
 	
@@ -650,9 +650,9 @@ public class GiaiCoThe extends Activity {
 							board.setMove(startPoint, dragPoint);
 						break;
 	
-					case (MotionEvent.ACTION_UP):
-						endPoint.col = (byte) (int) (event.getX() / board.getWidth() * 8.0F);
-						endPoint.row = (byte) (int) (event.getY() / board.getHeight() * 8.0F);
+					case MotionEvent.ACTION_UP:
+						endPoint.col = (byte) (event.getX() / board.getWidth() * 8.0F);
+						endPoint.row = (byte) (event.getY() / board.getHeight() * 8.0F);
 	
 						if (pieceSelected) {
 							board.clearHighlight();
@@ -682,7 +682,7 @@ public class GiaiCoThe extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 1: // id = 1 means promotion
-			Dialog promotion = new Dialog(GiaiCoThe.this);
+			Dialog promotion = new Dialog(this);
 			promotion.setTitle(getResources().getString(R.string.chonquanphongcap));
 
 			// showDialog builds this dialog once and reuses it, so the piece letters follow the
@@ -697,11 +697,11 @@ public class GiaiCoThe extends Activity {
 				queen.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						promotionPiece = 'H';
 						dismissDialog(1);
 
-						makeMove(selectedSquare
+						makeMove(pendingMove
 								+ String.valueOf(promotionPiece));
 					}
 				});
@@ -712,10 +712,10 @@ public class GiaiCoThe extends Activity {
 				rook.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						promotionPiece = 'X';
 						dismissDialog(1);
-						makeMove(selectedSquare
+						makeMove(pendingMove
 								+ String.valueOf(promotionPiece));
 					}
 				});
@@ -726,10 +726,10 @@ public class GiaiCoThe extends Activity {
 				bishop.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						promotionPiece = 'T';
 						dismissDialog(1);
-						makeMove(selectedSquare
+						makeMove(pendingMove
 								+ String.valueOf(promotionPiece));
 					}
 				});
@@ -740,10 +740,10 @@ public class GiaiCoThe extends Activity {
 				knight.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						promotionPiece = 'N';
 						dismissDialog(1);
-						makeMove(selectedSquare
+						makeMove(pendingMove
 								+ String.valueOf(promotionPiece));
 					}
 				});
@@ -759,10 +759,10 @@ public class GiaiCoThe extends Activity {
 				queen.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						promotionPiece = 'h';
 						dismissDialog(1);
-						makeMove(selectedSquare
+						makeMove(pendingMove
 								+ String.valueOf(promotionPiece));
 					}
 				});
@@ -773,10 +773,10 @@ public class GiaiCoThe extends Activity {
 				rook.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						promotionPiece = 'x';
 						dismissDialog(1);
-						makeMove(selectedSquare
+						makeMove(pendingMove
 								+ String.valueOf(promotionPiece));
 					}
 				});
@@ -787,10 +787,10 @@ public class GiaiCoThe extends Activity {
 				bishop.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						promotionPiece = 't';
 						dismissDialog(1);
-						makeMove(selectedSquare
+						makeMove(pendingMove
 								+ String.valueOf(promotionPiece));
 					}
 				});
@@ -801,10 +801,10 @@ public class GiaiCoThe extends Activity {
 				knight.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						promotionPiece = 'n';
 						dismissDialog(1);
-						makeMove(selectedSquare
+						makeMove(pendingMove
 								+ String.valueOf(promotionPiece));
 					}
 				});
