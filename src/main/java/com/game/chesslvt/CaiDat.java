@@ -61,10 +61,7 @@ public class CaiDat extends Activity
 						intent.putExtra("ChapQuan_MotMa", true);
 					if (chkhaima.isChecked())
 						intent.putExtra("ChapQuan_HaiMa", true);
-					if (rdoTrang.isChecked())
-						intent.putExtra("MauQuan", true);// Chơi trắng
-					else
-						intent.putExtra("MauQuan", false);
+					intent.putExtra("MauQuan", rdoTrang.isChecked());// Chơi trắng
 					// Không chọn sẽ là chơi đen
 					startActivity(intent);
 				}
@@ -89,10 +86,7 @@ public class CaiDat extends Activity
 					if (chkhaima.isChecked())
 						intent.putExtra("ChapQuan_HaiMa", true);
 					// Cho phép lựa chọn màu cờ ở hai chế độ
-					if (rdoTrang.isChecked())
-						intent.putExtra("MauQuan", true);
-					else
-						intent.putExtra("MauQuan", false);
+					intent.putExtra("MauQuan", rdoTrang.isChecked());
 					startActivity(intent);
 				}
 			}
@@ -101,7 +95,7 @@ public class CaiDat extends Activity
 		btntrolai.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				CaiDat.this.finish();
 			}

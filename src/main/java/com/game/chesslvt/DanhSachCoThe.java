@@ -66,19 +66,19 @@ public class DanhSachCoThe extends ListActivity
         // Lấy danh sách các chiến thuật cờ thé người chơi tự tạo
         // Lấy danh sách các tệp trong thư mục files
         File[] ds_cothecuatoi=getFilesDir().listFiles();
-        String s,sufix;
+        String s,suffix;
         
-        for(File i : ds_cothecuatoi)
+        for(File file : ds_cothecuatoi)
         {
-        	s=i.getPath();
+        	s=file.getPath();
         	// With no dot, lastIndexOf gives -1, so the whole path is compared. For
         	// "/data/.../files/b.LVT" the suffix is "LVT", which matches.
-        	sufix=s.substring(s.lastIndexOf(".")+1);
-        	if(sufix.equalsIgnoreCase("lvt"))
+        	suffix=s.substring(s.lastIndexOf(".")+1);
+        	if(suffix.equalsIgnoreCase("lvt"))
         	{
 	        	try
 	        	{
-	        	 	FileInputStream fis=openFileInput(i.getName());
+	        	 	FileInputStream fis=openFileInput(file.getName());
 	            	BufferedReader dulieu=new BufferedReader(new InputStreamReader(fis,"Unicode"));
 	            	danhSach.add(Objects.toString(dulieu.readLine(), ""));
 	            	dulieu.close();
@@ -100,7 +100,7 @@ public class DanhSachCoThe extends ListActivity
         list.setOnItemClickListener(new OnItemClickListener() 
         {
         	@Override
-        	public void onItemClick(AdapterView<?> arg0, View view, int position,
+        	public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) 
         	{
         		// The back entry is recognised by its text, so any row whose text equals that

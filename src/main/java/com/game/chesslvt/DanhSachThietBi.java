@@ -44,7 +44,7 @@ public class DanhSachThietBi extends Activity
 	
     private OnItemClickListener deviceClickListener = new OnItemClickListener() 
     {
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) 
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) 
         {
 
             // Cancel discovery because it's costly and we're about to connect
@@ -57,11 +57,11 @@ public class DanhSachThietBi extends Activity
             String addressDevice = info.substring(info.length() - 17);
           
             // Create the Intent and include the MAC address
-            Intent dsThietBi=new Intent(DanhSachThietBi.this,ChoiQuaMang.class);
-            dsThietBi.putExtra(deviceAddressExtra, addressDevice);
+            Intent gameIntent=new Intent(DanhSachThietBi.this,ChoiQuaMang.class);
+            gameIntent.putExtra(deviceAddressExtra, addressDevice);
           
             // Start the game Activity and finish this Activity
-            startActivity(dsThietBi);
+            startActivity(gameIntent);
             // Finishing here means leaving the game does not return to the device list.
             DanhSachThietBi.this.finish();
         }
