@@ -8,13 +8,13 @@ import java.util.Set;
 
 public class UserAgentPublisher implements UserAgentProvider {
     private final String userAgent;
-    private final LibraryRegistry heartBeatInfo;
+    private final LibraryRegistry libraryRegistry;
 
-    UserAgentPublisher(Set<LibraryVersion> libraryVersions, LibraryRegistry heartBeatInfo) {
+    UserAgentPublisher(Set<LibraryVersion> libraryVersions, LibraryRegistry libraryRegistry) {
         // The injected set is rendered only once, here; only the registry part is rebuilt on each
         // call.
         this.userAgent = buildUserAgent(libraryVersions);
-        this.heartBeatInfo = heartBeatInfo;
+        this.libraryRegistry = libraryRegistry;
     }
 
     public static Component<UserAgentProvider> component() {
@@ -47,7 +47,7 @@ public class UserAgentPublisher implements UserAgentProvider {
 
     @Override
     public String getUserAgent() {
-        Set<LibraryVersion> registeredLibs = this.heartBeatInfo.getLibraries();
+        Set<LibraryVersion> registeredLibs = this.libraryRegistry.getLibraries();
         // The separator is added only when something is registered, so no trailing space appears.
         return registeredLibs.isEmpty() ? this.userAgent : this.userAgent + ' ' + buildUserAgent(registeredLibs);
     }

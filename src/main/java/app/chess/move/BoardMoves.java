@@ -112,29 +112,28 @@ public class BoardMoves {
 		return moves;
 	}
 	//lợi thế vị trí
-	public static int getPositionWeight(byte i,byte j,boolean user){
+	public static int getPositionWeight(byte i,byte j,boolean isWhitePiece){
 		int diem = 0;
-		byte type = (byte) (i);
 		//nếu người chơi đi theo quân trắng
 		if(ChessEngine.whiteSide){
 			//Nếu là quân trong đi theo quân trắng
-			if(user){
-				diem += positionWeights[type][j];
+			if(isWhitePiece){
+				diem += positionWeights[i][j];
 			}
 			//Nếu là quân đen
 			else{
-				diem += positionWeights[7-type][j];
+				diem += positionWeights[7-i][j];
 			}
 		}
 		//Nếu ngươi chơi đi theo quân đen
 		else{
 			//Nếu là quân trắng
-			if(user){
-				diem += positionWeights[7-type][j];
+			if(isWhitePiece){
+				diem += positionWeights[7-i][j];
 			}
 			//Nếu là quân đen
 			else{
-				diem += positionWeights[type][j];
+				diem += positionWeights[i][j];
 			}
 		}
 		return diem;
